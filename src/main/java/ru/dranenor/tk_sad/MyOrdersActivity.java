@@ -1,0 +1,29 @@
+package ru.dranenor.tk_sad;
+
+import android.os.Bundle;
+
+/**
+ * Shows the orders fragment and sends its load errors to the shared handlers in AbstractActivity.
+ */
+public class MyOrdersActivity extends AbstractActivity implements MyOrdersFragment.onCompleteLoading {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Мои заказы");
+    }
+
+    @Override
+    protected AbstractFragment getFragment() {
+        return MyOrdersFragment.newInstance();
+    }
+
+    @Override
+    public void onError() {
+        httpError();
+    }
+
+    @Override
+    public void onResFalse(int resStatus, String messagePlus) {
+        httpResFalseRedirect(resStatus, messagePlus);
+    }
+}

@@ -1,0 +1,6 @@
+package ru.dranenor.tk_sad;
+
+public class TabCatalogEntity {
+    public long cat;
+    public String title;
+}

@@ -1,0 +1,7 @@
+package ru.dranenor.tk_sad;
+
+public class TransportEntity {
+    public long id;
+    public String name;
+    public String url;
+}

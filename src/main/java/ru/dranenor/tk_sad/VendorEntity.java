@@ -1,0 +1,6 @@
+package ru.dranenor.tk_sad;
+
+public class VendorEntity {
+    public long id;
+    public String name;
+}
