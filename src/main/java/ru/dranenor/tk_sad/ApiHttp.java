@@ -30,7 +30,7 @@ public class ApiHttp {
         client.interceptors().add(httpLoggingInterceptor);
 
 
-        api = new Retrofit.Builder()               .baseUrl("http://shop.example")
+        api = new Retrofit.Builder()               .baseUrl(System.getProperty("tk_sad.base_url", "http://shop.example"))
                  .addConverterFactory(new GsonStringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -218,9 +218,8 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
             public void onResponse(Response<ResponseStatus> response, Retrofit retrofit) {
                 ResponseStatus data = response.body();
                 if (data != null && data.status) {
-                    // Removes the last row, not the row of the cancelled order, so the row removed
-                    // depends only on how many remain.
-                    list_orders.removeViewAt(list_orders.getChildCount() - 1);
+                    // Removes the row of the cancelled order (tagged with it).
+                    list_orders.removeView(list_orders.findViewWithTag(el));
                     // When no rows remain the whole wait-orders dialog closes itself.
                     if (list_orders.getChildCount() == 0) mDialogWaitOrders.cancel();
                 }
@@ -250,6 +249,7 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
             TextView cost = (TextView) include_order.findViewById(R.id.cost);
             ImageButton del = (ImageButton) include_order.findViewById(R.id.btn_delete);
             Button buy = (Button) include_order.findViewById(R.id.btn_buy);
+            include_order.setTag(el);
 
             cost.setText("Сумма: " + el.summ + "\u20BD");
             buy.setTypeface(type);

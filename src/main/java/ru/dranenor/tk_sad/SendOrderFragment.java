@@ -582,7 +582,7 @@ public class SendOrderFragment extends AbstractFragment {
 
         input_comment = view.findViewById(R.id.input_comment);
         counter_comment = view.findViewById(R.id.counter_comment);
-        counter_address.setTypeface(mfontRobotoLight);
+        counter_comment.setTypeface(mfontRobotoLight);
 
         mTotal = view.findViewById(R.id.total);
 

@@ -87,7 +87,7 @@ public class TabCatalogFragment extends AbstractFragment implements ProductsAdap
                     mAdapter.notifyItemRemoved(mAdapter.getItemCount());
                     for (ProductEntity item : ret.list) {
                         mAdapter.addItem(item);
-                        mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                        mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                     }
                     mAdapter.setLoaded();
                 }
