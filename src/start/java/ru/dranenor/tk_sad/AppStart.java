@@ -53,7 +53,7 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             View top = dialog.getWindow().getDecorView();
             System.out.println("== dialog");
-            print(top);
+            print(top.findViewById(android.R.id.content));
             canvas.translate((screen.getWidth() - top.getWidth()) / 2f, (screen.getHeight() - top.getHeight()) / 2f);
             top.draw(canvas);
         }
@@ -65,7 +65,7 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() == View.GONE) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println(((TextView) view).getText());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
