@@ -715,7 +715,8 @@ public class ShopServer {
         });
 
         // ---- other ----
-        onKey("get_vendors", (q, s) -> ok("list", seed.vendors));
+        // a session with no account (guest, showcase guest) has no vendors of its own
+        onKey("get_vendors", (q, s) -> ok("list", s.user == null ? new ArrayList<>() : seed.vendors));
         onKey("get_vendor_token", (q, s) -> {
             Vendor v = vendor(n(q, "vendor"));
             if (v == null) return no(2, "Поставщик не найден");

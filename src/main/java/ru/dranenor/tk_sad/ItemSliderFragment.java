@@ -91,7 +91,8 @@ public class ItemSliderFragment extends Fragment {
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 //пробуем загрузить ещё раз
                 if(isAdded() && countErros <= 3){
-                    loadImage(image);
+                    // Glide refuses a load started inside its own callback, so the retry is posted.
+                    mImgView.post(() -> { if (isAdded()) loadImage(image); });
                     countErros++;
                 }
                 else if(isAdded()){
