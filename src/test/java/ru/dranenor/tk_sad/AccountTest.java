@@ -24,7 +24,7 @@ public class AccountTest extends AppTest {
         return launch(MainActivity.class);
     }
 
-    private static Intent next() {
+    private static Intent started() {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return intent[0];
@@ -32,7 +32,7 @@ public class AccountTest extends AppTest {
 
     /** The text shared through the chooser the app started. */
     private static String shared() {
-        Intent chooser = next();
+        Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -69,7 +69,7 @@ public class AccountTest extends AppTest {
         GlobalCatalogActivity home = launch(GlobalCatalogActivity.class);
         waitFor(() -> Helper.getToken(home) != null);
         drawer(home, 23);
-        Intent dial = next();
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+79990001122", dial.getData().getSchemeSpecificPart());
     }

@@ -2,6 +2,7 @@ package ru.dranenor.tk_sad;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,11 @@ public abstract class AppTest {
         fail("condition not met");
     }
 
+    /** Waits until the loading dialog of the last call is gone. */
+    protected static void answered() {
+        waitFor(() -> !(dialog() instanceof ProgressDialog) || !dialog().isShowing());
+    }
+
     /** Lets pending calls finish and runs their callbacks. */
     protected static void settle() {
         for (int i = 0; i < 15; i++) {
@@ -77,6 +83,11 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T launch(Class<T> cls) {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The next activity the app started, checked to be of the class, and launched. */
@@ -130,6 +141,19 @@ public abstract class AppTest {
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
+    /** The screen's list, once it has rows. */
+    protected static ListView list(Activity activity) {
+        ListView list = activity.findViewById(R.id.container).findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    protected static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
+        return out.toString();
+    }
+
     /** Clicks the first view below the root whose text is exactly that. */
     protected static void click(View root, String text) {
         View view = find(root, text);
@@ -138,7 +162,7 @@ public abstract class AppTest {
         settle();
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -3,7 +3,6 @@ package ru.dranenor.tk_sad;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -49,10 +48,6 @@ public class CartTest extends AppTest {
     }
 
     /** Waits until the app's "Загрузка..." dialog is gone, that is, the server has answered. */
-    private static void answered() {
-        waitFor(() -> !(dialog() instanceof ProgressDialog) || !dialog().isShowing());
-    }
-
     private String startedClass() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }

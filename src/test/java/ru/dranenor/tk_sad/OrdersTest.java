@@ -1,6 +1,5 @@
 package ru.dranenor.tk_sad;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -74,19 +73,6 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
-    }
-
-    /** The screen's list, once it has rows. */
-    private static ListView list(Activity activity) {
-        ListView list = activity.findViewById(R.id.container).findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
-        return out.toString();
     }
 
     /** Counts the shown pay buttons, clicking them when asked. */

@@ -1,6 +1,5 @@
 package ru.dranenor.tk_sad;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,18 +24,5 @@ public class PackagesTest extends AppTest {
         rows = rows(list(detail));
         assertTrue(rows, rows.startsWith("16.07.2026 \nв 10:00\nМосква\nПринято в отделении связи\n"));
         assertTrue(rows, rows.endsWith("19.07.2026 \nв 12:15\nКазань\nПрибыло в место вручения\n"));
-    }
-
-    /** The screen's list, once it has rows. */
-    private static ListView list(Activity activity) {
-        ListView list = activity.findViewById(R.id.container).findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
-        return out.toString();
     }
 }

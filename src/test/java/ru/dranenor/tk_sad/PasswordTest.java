@@ -1,15 +1,12 @@
 package ru.dranenor.tk_sad;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordTest extends AppTest {
 
@@ -17,10 +14,6 @@ public class PasswordTest extends AppTest {
         ((EditText) pass.findViewById(R.id.email_input)).setText(email);
         pass.findViewById(R.id.button_send).performClick();
         settle();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

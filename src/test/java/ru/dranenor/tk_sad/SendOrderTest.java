@@ -2,7 +2,6 @@ package ru.dranenor.tk_sad;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -45,10 +44,6 @@ public class SendOrderTest extends AppTest {
     }
 
     /** Waits until the "Загрузка..." dialog is gone. */
-    private static void answered() {
-        waitFor(() -> !(dialog() instanceof ProgressDialog) || !dialog().isShowing());
-    }
-
     /** Opens the form as the cart bar does, once the server's data is in. */
     private static SendOrderActivity open() {
         SendOrderActivity activity = launch(SendOrderActivity.class);

@@ -3,7 +3,6 @@ package ru.dranenor.tk_sad;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -62,10 +61,6 @@ public class ShoppingTest extends AppTest {
     }
 
     /** Waits until the app's "Загрузка..." dialog is gone, that is, the server has answered. */
-    private static void answered() {
-        waitFor(() -> !(dialog() instanceof ProgressDialog) || !dialog().isShowing());
-    }
-
     private static void pick(Activity activity, int item) {
         activity.findViewById(R.id.button_more).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
