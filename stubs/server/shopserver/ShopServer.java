@@ -150,6 +150,8 @@ public class ShopServer {
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (ct != null && ct.startsWith("multipart/form-data"))
                     parseMultipart(ex.getRequestBody().readAllBytes(), ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), q.p);
+                else if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
+                    parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q.p);
                 H h = path.startsWith("/abpro/") ? routes.get(path.substring(7)) : null;
                 out = gson.toJson(h == null ? no(2, "Неизвестный метод " + path) : h.run(q)).getBytes(StandardCharsets.UTF_8);
             }
@@ -428,7 +430,7 @@ public class ShopServer {
             } else if (u != null && u.guest_password != null && u.guest_password.equals(q.p.get("password"))) {
                 s = create(null, 2, u.vendor, null); // a guest of the seller's showcase
             } else {
-                return no(2, "Неправильная пара логин/пароль");
+                return no(2, "Неверный логин или пароль");
             }
             return ok("key", s.key, "token", s.token, "type", s.type, "options", u.options);
         });

@@ -393,7 +393,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
                 Helper.goActivity(this, new Intent(this, GuestPassActivity.class));
                 break;
             case 3:
-                Helper.goActivity(this, new Intent(this, CartActivity.class));
+                Helper.goActivity(this, new Intent(this, CartActivity.class).putExtra("is_guest", isGuestAccess()));
                 break;
             case 4:
                 Helper.goActivity(this, new Intent(this, MyOrdersActivity.class));

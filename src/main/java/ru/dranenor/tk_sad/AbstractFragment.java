@@ -117,6 +117,7 @@ public abstract class AbstractFragment extends Fragment {
                     if (mCountFailed <= 3)
                         writeTokens();
                 }
+                else onFailure(null);
             }
 
             @Override

@@ -124,7 +124,7 @@ public class CartAdapter extends ArrayAdapter<ProductEntity> {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // Формирование элемента
-        final ProductEntity product = getItem(position);
+        final ProductEntity product = mData.get(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +142,7 @@ public class CartAdapter extends ArrayAdapter<ProductEntity> {
         note.setTypeface(mfontRobotoLight);
         note.setVisibility(mIsDetail ? View.VISIBLE : View.GONE);
 
-        if (!product.note.equals("Размер: Без размера")) {
+        if (mIsDetail && !product.note.equals("Размер: Без размера")) {
             note.setText(product.note);
             note.setVisibility(View.VISIBLE);
         }

@@ -69,10 +69,9 @@ public class CatCatalogFragment extends AbstractFragment {
                         }
                     }
 
-                    // Unlike onResponse, this runs without the isAdded check, so it touches the
-                    // loader even after detachment.
                     @Override
                     public void onFailure(Throwable t) {
+                        if(!isAdded()) return;
                         mLoader.setVisibility(View.GONE);
                         completeLoading.onError();
                     }

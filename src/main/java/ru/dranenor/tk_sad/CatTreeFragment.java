@@ -132,6 +132,7 @@ public class CatTreeFragment extends AbstractFragment {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        if(!isAdded()) return;
                         mLoader.setVisibility(View.GONE);
                         completeLoading.onError();
                     }

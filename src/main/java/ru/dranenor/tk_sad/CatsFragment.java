@@ -64,14 +64,15 @@ public class CatsFragment extends AbstractFragment {
 
                         ResponseCats model = response.body();
                         if (model != null && model.status) {
-                            // The refresh spinner must be stopped on every outcome. With a null
-                            // body, though, none of these branches runs and the spinner keeps
-                            // going.
+                            // The refresh spinner must be stopped on every outcome. A null body
+                            // (an HTTP error status) is handled as a failure.
                             mAdapter.swapData(model.list);
                             refresh.setRefreshing(false);
                         } else if (model != null) {
                             refresh.setRefreshing(false);
                             completeLoading.onResFalse(model.code, model.message);
+                        } else {
+                            onFailure(null);
                         }
                     }
 

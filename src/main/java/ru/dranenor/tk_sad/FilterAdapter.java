@@ -360,9 +360,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int index_max = Math.abs(item.cost_min_orig - item.cost_max);
             int endLimit = item.cost_max_orig - item.cost_min_orig;
 
-            // Pins are set only for a non-empty, in-range selection with a nonzero left offset, so
-            // a range starting at the minimum keeps the slider's default pins.
-            if (index_max >= index_min && index_min > 0 && index_min <= endLimit && index_max > 0 && index_max <= endLimit) {
+            // Pins are set only for a non-empty, in-range selection.
+            if (index_max >= index_min && index_min >= 0 && index_min <= endLimit && index_max > 0 && index_max <= endLimit) {
                 holderItem.slider.setRangePinsByIndices(index_min, index_max);
             }
 

@@ -222,12 +222,14 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
                     list_orders.removeView(list_orders.findViewWithTag(el));
                     // When no rows remain the whole wait-orders dialog closes itself.
                     if (list_orders.getChildCount() == 0) mDialogWaitOrders.cancel();
+                } else if (data != null) {
+                    httpResFalse(data.code, data.message);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                httpError();
             }
         });
     }

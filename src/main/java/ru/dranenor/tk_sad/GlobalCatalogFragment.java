@@ -60,6 +60,8 @@ public class GlobalCatalogFragment extends AbstractFragment {
                 // Callbacks can arrive after the fragment is detached, when its views and activity
                 // are no longer usable.
                 if(!isAdded()) return;
+                // A null body (an HTTP error status) is handled as a failure, keeping its count.
+                if(response.body() == null) { onFailure(null); return; }
 
                 //обновить лоадера счет, список , показать итог
                 mLoader.setVisibility(View.GONE);
@@ -72,7 +74,7 @@ public class GlobalCatalogFragment extends AbstractFragment {
 
                 ResponseMenu data = response.body();
                 if (data != null && data.status) {
-                    mAdapter = new GlobalCatalogTabsAdapter(getFragmentManager(), data.list);
+                    mAdapter = new GlobalCatalogTabsAdapter(getChildFragmentManager(), data.list);
                     mPager.setAdapter(mAdapter);
 
                     //определить текущую

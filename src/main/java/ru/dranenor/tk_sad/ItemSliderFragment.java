@@ -64,6 +64,8 @@ public class ItemSliderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         this.mImage = args.getString("image");
+        // The large view loads the full-size copy, as getRequestDownloadImage does.
+        this.mImageFull = mImage.replace("/g2/", "/g1/");
         this.mProdName = args.getString("product_name");
         this.mProdArt = args.getString("product_art");
         this.mIsShow = args.getBoolean("show");
@@ -137,8 +139,6 @@ public class ItemSliderFragment extends Fragment {
             public void onClick(View v) {
                 mLoader.setVisibility(View.VISIBLE);
                 mImgView.setVisibility(View.GONE);
-                // mImageFull is never assigned in this class. It is null unless a subclass sets
-                // it.
                 loadImage(mImageFull);
             }
         });

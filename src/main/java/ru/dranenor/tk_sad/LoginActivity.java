@@ -92,7 +92,7 @@ public class LoginActivity extends AbstractActivity implements LoginFragment.onC
                 }
                 else {
                     builder.setMessage("\u041d\u0435\u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u0430\u044f \u043f\u0430\u0440\u0430 \u043b\u043e\u0433\u0438\u043d/\u043f\u0430\u0440\u043e\u043b\u044c");
-                    builder.show();
+                    if (!isFinishing() && !isDestroyed()) builder.show();
                 }
             }
 
@@ -100,11 +100,13 @@ public class LoginActivity extends AbstractActivity implements LoginFragment.onC
             public void onFailure(Throwable t) {
                 if(LoginActivity.this.mLoadDialog != null)
                     LoginActivity.this.mLoadDialog.dismiss();
-                // A failure while the device still reports a connection leaves only the progress
-                // dialog dismissed, with no message shown.
                 if(!Helper.isConnect(LoginActivity.this)){
                     builder.setMessage("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u043e\u0439\u0442\u0438 \u0438\u0437-\u0437\u0430 \u043f\u0440\u043e\u0431\u043b\u0435\u043c \u0441 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435\u043c. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0441\u0435\u0442\u0438.");
-                    builder.show();
+                    if (!isFinishing() && !isDestroyed()) builder.show();
+                }
+                else {
+                    builder.setMessage("Превышено время ожидание сети.");
+                    if (!isFinishing() && !isDestroyed()) builder.show();
                 }
             }
         });

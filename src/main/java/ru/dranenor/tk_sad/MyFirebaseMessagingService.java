@@ -78,16 +78,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent nfIntent = new Intent(this, GlobalCatalogActivity.class);
         nfIntent.putExtra("guid", data.get("guid"));
         nfIntent.putExtra("notify", true);
-        // Request code 0 and FLAG_CANCEL_CURRENT mean every new notification cancels the earlier
-        // PendingIntent, so older notifications open with the newest guid or lose their intent.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification id ("type"), so a new message replaces only the
+        // PendingIntents of the notification it replaces.
+        PendingIntent pi = PendingIntent.getActivity(this, Integer.parseInt(data.get("type")), nfIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent cancelIntent = new Intent(this, NotifyReceiver.class);
         cancelIntent.setAction("notify_cancel");
         cancelIntent.putExtra("guid", data.get("guid"));
         // Fired when the user swipes the notification away, so the receiver learns the guid of the
         // dismissed message.
-        PendingIntent pci = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pci = PendingIntent.getBroadcast(this, Integer.parseInt(data.get("type")), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                 .setSmallIcon(R.drawable.ic_notify)

@@ -94,6 +94,7 @@ public class MyOrdersFragment extends AbstractFragment {
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     }
                     else {
+                        mBlockEmpty.setVisibility(View.GONE);
                         if (mAdapter == null) {
                             // The first successful load creates the adapter; later loads reuse it
                             // and replace its contents.
@@ -103,20 +104,22 @@ public class MyOrdersFragment extends AbstractFragment {
                             mAdapter.clear();
                             mAdapter.addAll(json.list);
                             mAdapter.notifyDataSetChanged();
-                            // The spinner is stopped only on this reuse path.
-                            mSwipeRefresh.setRefreshing(false);
                         }
                     }
                 } else if (json != null) {
-                    // A body with status false goes to the host activity; a null body falls
-                    // through with the loader already hidden.
+                    // A body with status false goes to the host activity; a null body (an HTTP
+                    // error status) is reported as an error.
                     completeLoading.onResFalse(json.code, json.message);
+                } else {
+                    completeLoading.onError();
                 }
+                mSwipeRefresh.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 mLoader.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
                 completeLoading.onError();
             }
         });

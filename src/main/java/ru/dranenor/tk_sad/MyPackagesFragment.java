@@ -91,6 +91,7 @@ public class MyPackagesFragment extends AbstractFragment {
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     }
                     else {
+                        mBlockEmpty.setVisibility(View.GONE);
                         if (mAdapter == null) {
                             // Created on the first non-empty load; later loads clear and refill
                             // this adapter.
@@ -100,20 +101,22 @@ public class MyPackagesFragment extends AbstractFragment {
                             mAdapter.clear();
                             mAdapter.addAll(json.list);
                             mAdapter.notifyDataSetChanged();
-                            // Only this branch stops the refresh spinner.
-                            mSwipeRefresh.setRefreshing(false);
                         }
                     }
                 } else if (json != null) {
-                    // Status false is reported with the server code and message; a null body is
-                    // ignored.
+                    // Status false is reported with the server code and message; a null body (an
+                    // HTTP error status) as an error.
                     completeLoading.onResFalse(json.code, json.message);
+                } else {
+                    completeLoading.onError();
                 }
+                mSwipeRefresh.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 mLoader.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
                 // The list stays hidden here; only the loader is removed.
                 completeLoading.onError();
             }

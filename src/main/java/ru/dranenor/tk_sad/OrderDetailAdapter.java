@@ -158,6 +158,7 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailEntity> {
         }
         else{
             convertView = mInflater.inflate(R.layout.title_order_detail, parent, false);
+            ((TextView) convertView).setText(model.name);
         }
 
         return convertView;

@@ -92,6 +92,8 @@ public class OrderDetailFragment extends AbstractFragment implements
 
                 } else if (res != null) {
                     completeLoading.onResFalse(res.code, res.message);
+                } else {
+                    completeLoading.onError();
                 }
             }
             @Override

@@ -77,14 +77,16 @@ public class OrdersFragment extends AbstractFragment {
                 mLoader.setVisibility(View.GONE);
                 mList.setVisibility(View.VISIBLE);
                 ResponseOrders res = response.body();
-                // The refresh spinner is stopped on success or on a false status, but a null body
-                // leaves it spinning.
+                // The refresh spinner is stopped on every outcome; a null body (an HTTP error
+                // status) is handled as a failure.
                 if (res != null && res.status) {
                     mAdapter.swapData(res.list);
                     refresh.setRefreshing(false);
                 } else if (res != null) {
                     refresh.setRefreshing(false);
                     completeLoading.onResFalse(res.code, res.message);
+                } else {
+                    onFailure(null);
                 }
             }
             @Override

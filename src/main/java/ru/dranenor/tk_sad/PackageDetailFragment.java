@@ -94,20 +94,20 @@ public class PackageDetailFragment extends AbstractFragment {
         mSystemApi.packageDetail(mToken, mTrackId).enqueue(new Callback<ResponsePackageDetail>() {
             @Override
             public void onResponse(Response<ResponsePackageDetail> response, Retrofit retrofit) {
-                // The views are touched before the isAdded check below, so a late reply after
-                // detach can still fail here.
+                // A late reply after detach leaves the views and the host alone.
+                if (!isAdded()) {
+                    return;
+                }
                 mLoader.setVisibility(View.GONE);
                 mList.setVisibility(View.VISIBLE);
                 ResponsePackageDetail res = response.body();
                 if (res != null && res.status) {
-                    if (!isAdded()) {
-                        return;
-                    }
                     // проверяем, есть ли записи
                     if (res.list.size() == 0 && !mSwipeRefresh.isRefreshing()) {
                         mList.setVisibility(View.GONE);
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     } else {
+                        mBlockEmpty.setVisibility(View.GONE);
                         // создаем адаптер для данных
                         if (mAdapter == null) {
                             mAdapter = new PackageDetailAdapter(mContext, res.list);
@@ -116,16 +116,22 @@ public class PackageDetailFragment extends AbstractFragment {
                             mAdapter.clear();
                             mAdapter.addAll(res.list);
                             mAdapter.notifyDataSetChanged();
-                            mSwipeRefresh.setRefreshing(false);
                         }
                     }
                 } else if (res != null) {
                     completeLoading.onResFalse(res.code, res.message);
+                } else {
+                    completeLoading.onError();
                 }
+                mSwipeRefresh.setRefreshing(false);
             }
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoader.setVisibility(View.GONE);
+                mSwipeRefresh.setRefreshing(false);
                 completeLoading.onError();
             }
         });

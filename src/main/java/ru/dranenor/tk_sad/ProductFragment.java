@@ -373,7 +373,7 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
                         fragments.add(ItemSliderFragment.newInstance(a, result.product, true));
                     }
 
-                    SliderProductAdapter mMenuAdapter = new SliderProductAdapter(getFragmentManager(), fragments);
+                    SliderProductAdapter mMenuAdapter = new SliderProductAdapter(getChildFragmentManager(), fragments);
                     viewPager.setAdapter(mMenuAdapter);
                     mIndicator.setViewPager(viewPager);
 

@@ -17,10 +17,9 @@ import java.util.ArrayList;
 
 public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so it is shared by every adapter and holds the last ProgressViewHolder's loader
-     * created anywhere.
+     * The loader of this adapter's last ProgressViewHolder.
      */
-    private static AVLoadingIndicatorView mLoader;
+    private AVLoadingIndicatorView mLoader;
     private final Fragment mContext;
     private ArrayList<ProductEntity> mItemList;
     private OnLoadMoreListener onLoadMoreListener;
@@ -273,14 +272,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
         public AVLoadingIndicatorView loader;
 
         public ProgressViewHolder(View view) {
             super(view);
             loader = (AVLoadingIndicatorView) view.findViewById(R.id.loader);
             loader.setVisibility(View.GONE);
-            // Records this loader in the adapter-wide static field so removeItem can hide it.
+            // Records this loader in the adapter's field so removeItem can hide it.
             mLoader = loader;
         }
     }

@@ -79,10 +79,12 @@ public class ProductsFragment extends AbstractFragment {
                     mAdapter.swapData(resProducts.list);
                     refresh.setRefreshing(false);
                 } else {
-                    // On a null body the refresh spinner is left running.
+                    // A null body (an HTTP error status) is handled as a failure.
                     if (resProducts != null) {
                         refresh.setRefreshing(false);
                         completeLoading.onResFalse(resProducts.code, resProducts.message);
+                    } else {
+                        onFailure(null);
                     }
                 }
             }

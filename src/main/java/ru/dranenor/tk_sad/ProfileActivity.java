@@ -176,6 +176,7 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
 
             @Override
             public void onFailure(Throwable t) {
+                if (mLoadDialog!=null) mLoadDialog.dismiss();
                 if(!Helper.isConnect(ProfileActivity.this))
                     if (getProfFrag()!=null) getProfFrag().showError("Проверьте подключение к сети.");
             }
@@ -337,6 +338,8 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
 
                 @Override
                 public void onError(String error) {
+                    mDialogProgress.cancel();
+                    if (getProfFrag()!=null) getProfFrag().setModeOkOauth(false);
                 }
             });
         } else {
@@ -349,6 +352,7 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
                 @Override
                 public void onError(VKError error) {
                     mDialogProgress.cancel();
+                    if (getProfFrag()!=null) getProfFrag().setModeVkOauth(false);
                 }
             })) {
                 super.onActivityResult(requestCode, resultCode, data);

@@ -148,8 +148,7 @@ public class ProfileFragment extends AbstractFragment {
                 }
 
                 ResponseUser body = response.body();
-                // A null body, for example from a non-2xx response, hides the loader and reports
-                // nothing to the host.
+                // A null body, for example from a non-2xx response, is reported as an error.
                 if (body != null && body.status) {
 
                     // An empty value hides the whole block instead of showing a blank row.
@@ -181,6 +180,8 @@ public class ProfileFragment extends AbstractFragment {
                 } else if (body != null) {
                     // Passes the server's code and message to the host when the status is false.
                     mActions.onResFalse(body.code, body.message);
+                } else {
+                    mActions.onError();
                 }
             }
 
@@ -479,8 +480,7 @@ public class ProfileFragment extends AbstractFragment {
                 // nothing. Re-linking goes through the separate re-auth button.
                 if (!v.isSelected()) {
                     mActions.onOauthVk();
-                    // Stays disabled until setModeVkOauth(true) re-enables it. A failed or false
-                    // result leaves it disabled.
+                    // Stays disabled until setModeVkOauth re-enables it with the result.
                     v.setEnabled(false);
                 }
             }
@@ -496,7 +496,7 @@ public class ProfileFragment extends AbstractFragment {
             public void onClick(View v) {
                 if (!v.isSelected()) {
                     mActions.onOauthOk();
-                    // Stays disabled until setModeOkOauth(true) re-enables it.
+                    // Stays disabled until setModeOkOauth re-enables it with the result.
                     v.setEnabled(false);
                 }
             }
@@ -525,6 +525,7 @@ public class ProfileFragment extends AbstractFragment {
 
         } else {
             mBtnOkAuth.setText("Подключить выгрузку");
+            mBtnOkAuth.setEnabled(true);
             mLabelOkOauth.setText("Подключите Ваш аккаунт Одноклассников для публикации товаров поставщиков в своей ленте");
             mBtnOkReaouth.setVisibility(View.GONE);
 
@@ -552,6 +553,7 @@ public class ProfileFragment extends AbstractFragment {
 
         } else {
             mBtnVkAuth.setText("Подключить выгрузку");
+            mBtnVkAuth.setEnabled(true);
             mLabelVkOauth.setText("Подключите Ваш аккаунт ВКонтакте для публикации товаров поставщиков на своей стене");
             mBtnVkReaouth.setVisibility(View.GONE);
 

@@ -89,8 +89,7 @@ public class RegisterActivity  extends AbstractActivity implements RegisterFragm
                 public void onResponse(Response<ResponseStatus> response, Retrofit retrofit) {
                     if (mLoadDialog != null)
                         mLoadDialog.dismiss();
-                    // A null body is treated as neither success nor a reportable error, so nothing
-                    // is shown.
+                    // A null body (an HTTP error status) is handled as a failure.
                     final ResponseStatus res = response.body();
                     if (res != null && res.status) {
                         // The form is cleared only while the fragment is attached, since its views
@@ -106,18 +105,20 @@ public class RegisterActivity  extends AbstractActivity implements RegisterFragm
                             }
                         });
                         builder.setMessage("Теперь Вы можете авторизироваться!");
-                        builder.show();
+                        if (!isFinishing() && !isDestroyed()) builder.show();
                     } else if (res != null && res.message.length() > 0)
                         Helper.showError(RegisterActivity.this, res.message);
+                    else if (res == null)
+                        onFailure(null);
                 }
                 @Override
                 public void onFailure(Throwable t) {
                     if (mLoadDialog != null)
                         mLoadDialog.dismiss();
-                    // A network error is shown only when there is no connection; other failures
-                    // close the dialog silently.
                     if (!Helper.isConnect(RegisterActivity.this))
                         Helper.showError(RegisterActivity.this, "Проверьте подключение к сети.");
+                    else
+                        Helper.showError(RegisterActivity.this, "Превышено время ожидание сети.");
                 }
             });
         }

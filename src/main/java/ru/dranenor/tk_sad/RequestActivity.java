@@ -96,14 +96,17 @@ public class RequestActivity extends AbstractActivity implements RequestFragment
                         builder.show();
                     } else if (res != null && res.message.length() > 0)
                         Helper.showError(RequestActivity.this, res.message);
+                    else if (res == null)
+                        onFailure(null);
                 }
                 @Override
                 public void onFailure(Throwable t) {
                     if (mLoadDialog != null)
                         mLoadDialog.dismiss();
-                    // An error is shown only when the device is offline.
                     if (!Helper.isConnect(RequestActivity.this))
                         Helper.showError(RequestActivity.this, "Проверьте подключение к сети.");
+                    else
+                        Helper.showError(RequestActivity.this, "Превышено время ожидание сети.");
                 }
             });
         }

@@ -28,10 +28,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private OnLoadMoreListener onLoadMoreListener;
     /**
-     * Static, so it holds the loader of the most recently created progress holder across all
-     * adapters.
+     * The loader of this adapter's most recently created progress holder.
      */
-    private static AVLoadingIndicatorView mLoader;
+    private AVLoadingIndicatorView mLoader;
 
     private boolean loading;
     /**
@@ -170,7 +169,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void onLoadMore();
     }
 
-    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
         public AVLoadingIndicatorView loader;
 
         public ProgressViewHolder(View v) {

@@ -66,9 +66,11 @@ public class ReviewsFragment extends AbstractFragment {
                     mAdapter = new ReviewsAdapter(mContext, result.list);
                     mList.setAdapter(mAdapter);
                 } else {
-                    // A null body with no error callback leaves an empty list on screen.
+                    // A null body (an HTTP error status) is reported as an error.
                     if(result != null) {
                         completeLoading.onResFalse(result.code, result.message);
+                    } else {
+                        completeLoading.onError();
                     }
                 }
             }

@@ -176,7 +176,9 @@ public class SendOrderFragment extends AbstractFragment {
                 // The server cost arrives as a string. A non-numeric value throws here, before any
                 // of the order fields below are stored.
                 mCost = Integer.parseInt(data.cost);
-                setCost(mCost);
+                // A courier box checked in step 1 fires no listener in step 2, so its fee is kept
+                // here.
+                setCost(delivery_select_courier.isChecked() ? mCost + 450 : mCost);
 
                 if (data.info.containsKey("ord_name") && data.info.get("ord_name").length() > 0) {
                     Helper.writeOrderField(mActivity, "name", data.info.get("ord_name"));
@@ -353,7 +355,7 @@ public class SendOrderFragment extends AbstractFragment {
                 ResponseCreateOrder data = response.body();
                 // On success the cart is cleared and the host activity is finished after the
                 // success screen starts. A body with a false status is passed to the host with its
-                // code and message. A null body gives no callback at all.
+                // code and message. A null body (an HTTP error status) is handled as a failure.
                 if (data != null && data.status) {
                     Helper.deleteCart(mContext);
                     // Tokens are written only when the user is not already authorised.
@@ -364,6 +366,8 @@ public class SendOrderFragment extends AbstractFragment {
                     mActivity.finish();
                 } else if (data != null) {
                     completeLoading.onResFalse(data.code, data.message);
+                } else {
+                    onFailure(null);
                 }
             }
             @Override
@@ -718,9 +722,9 @@ public class SendOrderFragment extends AbstractFragment {
                 }
                 int payType;
                 if (mUserTypeLegal) {
-                    // For legal users org_name is always overwritten by the top input_org field,
-                    // replacing any org name from the mail or transport form.
-                    dataPost.put("org_name", input_org.getText().toString());
+                    // For legal users the top input_org field gives org_name unless the mail or
+                    // transport form already gave it.
+                    if (!dataPost.containsKey("org_name")) dataPost.put("org_name", input_org.getText().toString());
                     dataPost.put("user_type", "1");
                     payType = pay_legal.getCheckedRadioButtonId();
                 } else {
@@ -1009,10 +1013,9 @@ public class SendOrderFragment extends AbstractFragment {
         }
         if (data.containsKey("phone")) {
             input_phone.setText(data.get("phone"));
-
-            if (!loadRemoteData) {
-                Helper.maskPhoneControl(input_phone, label_phone, Helper.dpToPx(mContext, 30), Helper.dpToPx(mContext, 12));
-            }
+        }
+        if (!loadRemoteData) {
+            Helper.maskPhoneControl(input_phone, label_phone, Helper.dpToPx(mContext, 30), Helper.dpToPx(mContext, 12));
         }
         if (data.containsKey("email")) {
             input_email.setText(data.get("email"));
@@ -1034,14 +1037,14 @@ public class SendOrderFragment extends AbstractFragment {
                 select_type.check(R.id.select_type_individual);
             }
             if (deliveryTyoe == 0) {
-                mDisableScroll = true;
+                mDisableScroll = !delivery_select_courier.isChecked();
                 delivery_select_courier.setChecked(true);
                 if (data.containsKey("delivery_begin") && data.containsKey("delivery_end")) {
                     curier_begin.setText(data.get("delivery_begin"));
                     curier_end.setText(data.get("delivery_end"));
                 }
             } else if (deliveryTyoe == 1) {
-                mDisableScroll = true;
+                mDisableScroll = !delivery_select_mail.isChecked();
                 delivery_select_mail.setChecked(true);
                 if (userType == 1) {
                     if (data.containsKey("org_name")) {
@@ -1071,7 +1074,7 @@ public class SendOrderFragment extends AbstractFragment {
                     }
                 }
             } else if (deliveryTyoe == 2) {
-                mDisableScroll = true;
+                mDisableScroll = !delivery_select_transport.isChecked();
                 delivery_select_transport.setChecked(true);
                 if (userType == 1) {
                     if (data.containsKey("org_name")) {

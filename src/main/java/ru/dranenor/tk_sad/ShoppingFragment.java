@@ -292,8 +292,8 @@ public class ShoppingFragment extends AbstractFragment
     }
 
     /**
-     * First load of the product. The loader is hidden and the list and button are shown on any
-     * reply, but only a status-true reply creates mAdapter, which updateData later relies on.
+     * First load of the product. The loader is hidden and the list is shown on any reply; only a
+     * status-true reply creates mAdapter, which updateData later relies on, and shows the button.
      */
     @Override
     protected void loadData() {
@@ -304,11 +304,11 @@ public class ShoppingFragment extends AbstractFragment
                     public void onResponse(Response<ResponseBuyProduct> response, Retrofit retrofit) {
                         mLoader.setVisibility(View.GONE);
                         mList.setVisibility(View.VISIBLE);
-                        mButtonMore.show();
 
                         ResponseBuyProduct res = response.body();
                         if (res != null && res.status) {
                             completeLoading.onLoaded(res.product);
+                            mButtonMore.show();
 
                             // A new adapter is built per load on the sizes list from this reply.
                             mAdapter = new ShoppingSizesAdapter(mContext, res.product.sizes,

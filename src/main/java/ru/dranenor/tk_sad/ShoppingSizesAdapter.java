@@ -20,8 +20,8 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
     private final LayoutInflater inflater;
 
     /**
-     * Set by an add or remove click so that the checkbox change caused by the refreshed count is
-     * swallowed once. It stays set until some checkbox change consumes it.
+     * Set by an add click from 0 or a remove click from 1, so that the checkbox change caused by
+     * the refreshed count is swallowed once. It stays set until some checkbox change consumes it.
      */
     private boolean disabledAction;
     private ActionSizesListener sizesListener;
@@ -78,7 +78,7 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disabledAction = true;
+                disabledAction = size.count == 0;
                 sizesListener.onAddProduct(size);
             }
         });
@@ -86,7 +86,7 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
         buttonDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disabledAction = true;
+                disabledAction = size.count == 1;
                 sizesListener.onDelProduct(size);
             }
         });

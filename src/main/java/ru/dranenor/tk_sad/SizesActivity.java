@@ -71,6 +71,8 @@ public class SizesActivity extends AbstractActivity
                                     Helper.goActivity(SizesActivity.this, intent);
                                 } else if (res != null) {
                                     onResFalse(res.code, res.message);
+                                } else {
+                                    onError();
                                 }
                             }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.util.ArrayList;
+
 import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
@@ -28,6 +30,8 @@ public class SizesFragment extends AbstractFragment {
     private GridView mGridView;
     private TextView mLabel;
     private AVLoadingIndicatorView mLoader;
+    // The selected sizes, shared with the grid's adapter.
+    private ArrayList<Integer> mAviable;
 
     public interface onCompleteLoading {
         void onLoaded();
@@ -51,6 +55,7 @@ public class SizesFragment extends AbstractFragment {
 
                         ResponseSizes res = response.body();
                         if (res != null && res.status) {
+                            mAviable = res.aviable;
                             SizesAdapter adapter = new SizesAdapter(mContext, res.sizes, res.aviable);
                             mGridView.setAdapter(adapter);
                             completeLoading.onLoaded();
@@ -95,18 +100,16 @@ public class SizesFragment extends AbstractFragment {
     }
 
     /**
-     * Builds the selection from the child views currently in the grid, with each selected size
+     * Builds the selection from all sizes of the grid, in grid order, with each selected size
      * followed by a comma. Selecting 40 and 42 gives "40,42,", and selecting none gives "".
      */
     public String getAviableSizes() {
         String res = "";
-        int count = mGridView.getChildCount();
+        int count = mGridView.getCount();
         for (int i = 0; i < count; ++i) {
-            // Each grid child is cast to MyButton, so the root of item_grid_size must be that
-            // MyButton.
-            MyButton button = (MyButton)mGridView.getChildAt(i);
-            if (button.isMySelect()) {
-                res += button.getText().toString() + ",";
+            Integer size = (Integer)mGridView.getItemAtPosition(i);
+            if (mAviable.contains(size)) {
+                res += size + ",";
             }
         }
         return res;
@@ -121,12 +124,15 @@ public class SizesFragment extends AbstractFragment {
         mGridView = (GridView)view.findViewById(R.id.list);
         mLabel = (TextView)view.findViewById(R.id.label_select);
 
-        // Toggles only the button's state. getAviableSizes reads that state back at save time.
+        // Toggles the button's state and the size in the selection that the adapter binds from
+        // and getAviableSizes reads at save time.
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyButton button = (MyButton)view;
                 button.setMySelect(!button.isMySelect());
+                Integer size = (Integer)parent.getItemAtPosition(position);
+                if (!mAviable.remove(size)) mAviable.add(size);
             }
         });
 

@@ -3,6 +3,8 @@ package ru.dranenor.tk_sad;
 import java.util.Map;
 
 import retrofit.Call;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.Multipart;
 import retrofit.http.POST;
@@ -17,10 +19,11 @@ public interface SystemApi {
 			@Query("phone")			String phone,
 			@Query("role")			int role);
 
-	@GET("/abpro/auth")
+	@POST("/abpro/auth")
+	@FormUrlEncoded
 	Call<ResponseAuth> auth(
 			@Query("login")			String login,
-			@Query("password")		String password,
+			@Field("password")		String password,
 			@Query("key")			String key);
 
 	@GET("/abpro/get_filter_count/")
@@ -182,10 +185,11 @@ public interface SystemApi {
 	Call<ResponseStatus> changeScore(@Query("key") String text,
 									 @Query("score") String text2);
 
-	@GET("/abpro/user/change_pass")
+	@POST("/abpro/user/change_pass")
+	@FormUrlEncoded
 	Call<ResponseStatus> changePass(@Query("key") String text,
-									@Query("old_pass") String text2,
-									@Query("new_pass") String text3);
+									@Field("old_pass") String text2,
+									@Field("new_pass") String text3);
 
 	@GET("/abpro/oauth/get-vk-app/")
 	Call<ResponseApp> getVkApp(@Query("key") String text);

@@ -90,12 +90,26 @@ public class TabCatalogFragment extends AbstractFragment implements ProductsAdap
                         mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                     }
                     mAdapter.setLoaded();
+                } else {
+                    onFailure(null);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                // The footer goes, and the page is asked for again once the user scrolls, not on
+                // the layout that the removal itself brings.
+                mAdapter.removeItem(mAdapter.getItemCount() - 1);
+                mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                mPage--;
+                mGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        if (dy == 0) return;
+                        recyclerView.removeOnScrollListener(this);
+                        mAdapter.setLoaded();
+                    }
+                });
             }
         });
     }

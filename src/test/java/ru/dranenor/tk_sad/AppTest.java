@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -30,14 +42,67 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static ShopServer server;
+    private static HttpServer errors;
     private static int port;
 
     @Before
     public void startServer() throws Exception {
-        if (server != null) server.stop();
+        serverDown();
         server = ShopServer.start(port);
         port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         System.setProperty("tk_sad.base_url", server.url());
+    }
+
+    /**
+     * Replaces the shop server with one that answers every call with this JSON, or with HTTP 500
+     * and no body when it is null.
+     */
+    protected static void serve(String json) throws IOException {
+        serverDown();
+        errors = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        errors.createContext("/", ex -> {
+            byte[] body = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(json == null ? 500 : 200, json == null ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        errors.start();
+    }
+
+    /** The shop server's JSON answer to the path and query. */
+    protected static String get(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + port + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Pulls the screen's list down to refresh and lets the calls finish. */
+    protected static SwipeRefreshLayout pull(Activity activity) throws Exception {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        settle();
+        return refresh;
+    }
+
+    /** Stops the server, so every call fails; the next test starts it again. */
+    protected static void serverDown() {
+        if (server != null) server.stop();
+        if (errors != null) errors.stop(0);
+        server = null;
+        errors = null;
+    }
+
+    /** The URLs of the app's calls from now on. */
+    protected static List<String> urls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ApiHttp.getInstance().getApi().client().interceptors().add(chain -> {
+            urls.add(chain.request().urlString());
+            return chain.proceed(chain.request());
+        });
+        return urls;
     }
 
     protected static SystemApi api() {

@@ -2,6 +2,7 @@ package ru.dranenor.tk_sad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -36,6 +37,9 @@ public class DrawerTest extends AppTest {
         for (int i = 0; i < 2; i++) api().addBuyProduct(Helper.getToken(app), 50201, "ru.dranenor.tk_sad").execute();
         Helper.updateCartTotal(app, 2, 4600);
         assertEquals("[Доступ] 7 6 [Покупки] 3:2/4600 руб [Учетная запись] 1", entries(main("buyer@shop.test")));
+        // as a guest of a vendor's showcase the cart keeps the guest mode
+        drawer(launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("is_guest", true)), 3);
+        assertEquals("[Доступ] 6 [Покупки] 3:2/4600 руб", entries(follow(CartActivity.class)));
 
         assertEquals("[Доступ] 10 [Учетная запись] 1", entries(main("agent@shop.test")));
         assertEquals("[Учетная запись] 1", entries(main("staff@shop.test")));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void tabsPageAndProduct() {
+    public void tabsPageAndProduct() throws Exception {
         GlobalCatalogActivity a = launch(GlobalCatalogActivity.class);
         ViewPager pager = a.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && grid(a, 0).getAdapter() != null);
@@ -76,6 +77,31 @@ public class HomeTest extends AppTest {
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(521, product.getLongExtra("product_id", 0));
         assertEquals("Рубашка льняная", product.getStringExtra("product_name"));
+
+        // a failed next page takes its loading row away and is asked for again on the next scroll
+        String page4 = get("/abpro/get_tab_products/?token=" + Helper.getToken(a) + "&cat=1&page=4");
+        serve(null);
+        List<String> urls = urls();
+        rv.scrollBy(0, -300);
+        rv.scrollBy(0, 100000);
+        settle();
+        assertEquals(14, rv.getAdapter().getItemCount());
+        assertEquals(1, urls.size());
+        serve(page4);
+        rv.scrollBy(0, -300);
+        rv.scrollBy(0, 100000);
+        settle();
+        assertTrue(urls.get(1), urls.get(1).endsWith("&cat=1&page=4"));
+    }
+
+    @Test
+    public void httpErrorsOfKeyCheckAndTabsShowTheErrorBlock() throws Exception {
+        serve(null);
+        GlobalCatalogActivity first = launch(GlobalCatalogActivity.class);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.block_error).getVisibility());
+        // the key check is done once a start; the next screen loads its tabs
+        GlobalCatalogActivity again = launch(GlobalCatalogActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.block_error).getVisibility());
     }
 
     @Test

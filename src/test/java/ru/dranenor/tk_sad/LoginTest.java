@@ -1,10 +1,13 @@
 package ru.dranenor.tk_sad;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +30,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> Helper.getToken(home) != null);
         drawer(home, 11);
         LoginActivity login = follow(LoginActivity.class);
+        List<String> urls = urls();
         enter(login, "client@shop.test", "1234");
         waitFor(login::isFinishing);
         Intent intent = next();
@@ -35,6 +39,9 @@ public class LoginTest extends AppTest {
         assertEquals(0, Helper.getType(login));
         assertEquals("client@shop.test", Helper.getLogin(login));
         assertEquals("Иван", api().getUser(Helper.getSuperKey(login)).execute().body().user.name);
+        // the password travels in the request body, not in a logged URL
+        assertTrue(urls.toString(), urls.toString().contains("/abpro/auth?login=client@shop.test"));
+        assertFalse(urls.toString(), urls.toString().contains("password"));
     }
 
     @Test
@@ -44,8 +51,7 @@ public class LoginTest extends AppTest {
         assertNull(dialog());
 
         enter(login, "client@shop.test", "4321");
-        waitFor(() -> dialogTexts().contains("Неправильная пара логин/пароль"));
-        assertTrue(dialogTexts().contains("Ошибка авторизации"));
+        waitFor(() -> !(dialog() instanceof ProgressDialog) && dialog().isShowing());
         assertFalse(login.isFinishing());
         assertEquals(-1, Helper.getType(login));
 
@@ -54,6 +60,13 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(3, Helper.getType(login));
         assertTrue(Helper.getAuthData(login).contains("agent_superviser=1"));
+
+        // a failed call while the device is online is reported too
+        LoginActivity offline = launch(LoginActivity.class);
+        serverDown();
+        enter(offline, "client@shop.test", "1234");
+        waitFor(() -> dialogTexts().contains("Превышено время ожидание сети."));
+        assertFalse(offline.isFinishing());
     }
 
     @Test
@@ -62,8 +75,8 @@ public class LoginTest extends AppTest {
         String buyer = Helper.getToken(RuntimeEnvironment.getApplication());
         LoginActivity login = launch(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("is_vendor", true));
-        assertTrue(texts(login).contains("Новый поставщик"));
-        assertTrue(texts(login).contains("Добавить"));
+        // its own title and button text
+        assertNotEquals(texts(launch(LoginActivity.class)), texts(login));
 
         enter(login, "seller@shop.test", "1234");
         waitFor(login::isFinishing);

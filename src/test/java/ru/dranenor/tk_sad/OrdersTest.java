@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class OrdersTest extends AppTest {
         OrderDetailActivity detail = follow(OrderDetailActivity.class);
         assertTrue(texts(detail).contains("Заказ - 1003"));
         rows = rows(list(detail));
-        assertTrue(rows, rows.contains("Брюки льняные\nРазмер: 50\n2200 руб\n1\n") && rows.contains("Футболка детская\nРазмер: 98\n400 руб\n2\n"));
+        assertTrue(rows, rows.contains("Состав заказа\nБрюки льняные\nРазмер: 50\n2200 руб\n1\n") && rows.contains("Футболка детская\nРазмер: 98\n400 руб\n2\n"));
         assertEquals(1, payButtons(list(detail), true));
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
@@ -42,6 +43,44 @@ public class OrdersTest extends AppTest {
         detail = launch(OrderDetailActivity.class, OrderDetailActivity.getMyIntent(detail, 1001));
         assertTrue(rows(list(detail)).contains("Рубашка льняная"));
         assertEquals(0, payButtons(list(detail), false));
+    }
+
+    @Test
+    public void myOrdersPullEndsOnEveryAnswerAndErrorsAreShown() throws Exception {
+        login("client@shop.test");
+        Helper.delOption(RuntimeEnvironment.getApplication(), "app_create");
+        String full = get("/abpro/get_my_orders/?token=" + Helper.getToken(RuntimeEnvironment.getApplication()));
+        serve("{\"status\":true,\"list\":[]}");
+        MyOrdersActivity orders = launch(MyOrdersActivity.class);
+        View empty = orders.findViewById(R.id.block_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // the first orders replace the empty block
+        serve(full);
+        assertFalse(pull(orders).isRefreshing());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertTrue(rows(list(orders)).contains("№1003\n"));
+
+        // an HTTP error and a failed call end the pull with the error shown
+        serve(null);
+        assertFalse(pull(orders).isRefreshing());
+        assertTrue(dialogTexts().contains("Ошибка"));
+        dialog().dismiss();
+        serverDown();
+        assertFalse(pull(orders).isRefreshing());
+        assertTrue(dialogTexts().contains("Ошибка"));
+
+        // the seller's orders and an order's detail
+        dialog().dismiss();
+        serve(null);
+        OrdersActivity all = launch(OrdersActivity.class);
+        assertTrue(dialogTexts().contains("Ошибка"));
+        dialog().dismiss();
+        assertFalse(pull(all).isRefreshing());
+        assertTrue(dialogTexts().contains("Ошибка"));
+        dialog().dismiss();
+        launch(OrderDetailActivity.class, OrderDetailActivity.getMyIntent(orders, 1003));
+        assertTrue(dialogTexts().contains("Ошибка"));
     }
 
     @Test

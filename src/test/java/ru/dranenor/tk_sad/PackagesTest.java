@@ -1,9 +1,14 @@
 package ru.dranenor.tk_sad;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PackagesTest extends AppTest {
@@ -24,5 +29,40 @@ public class PackagesTest extends AppTest {
         rows = rows(list(detail));
         assertTrue(rows, rows.startsWith("16.07.2026 \nв 10:00\nМосква\nПринято в отделении связи\n"));
         assertTrue(rows, rows.endsWith("19.07.2026 \nв 12:15\nКазань\nПрибыло в место вручения\n"));
+    }
+
+    @Test
+    public void pullsEndOnEveryAnswerAndErrorsAreShown() throws Exception {
+        login("client@shop.test");
+        Helper.delOption(RuntimeEnvironment.getApplication(), "app_create");
+        String token = Helper.getToken(RuntimeEnvironment.getApplication());
+        String packages = get("/abpro/get_my_packages/?token=" + token);
+        String events = get("/abpro/package_detail/?token=" + token + "&track_id=RA123456789RU");
+        PackageEntity pack = new PackageEntity();
+        pack.track_id = "RA123456789RU";
+
+        serve("{\"status\":true,\"list\":[]}");
+        MyPackagesActivity list = launch(MyPackagesActivity.class);
+        PackageDetailActivity detail = launch(PackageDetailActivity.class, PackageDetailActivity.getMyIntent(list, pack));
+        for (Activity screen : new Activity[]{list, detail}) {
+            View empty = screen.findViewById(R.id.block_empty);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            // the first rows replace the empty block
+            serve(screen == list ? packages : events);
+            assertFalse(pull(screen).isRefreshing());
+            assertEquals(View.GONE, empty.getVisibility());
+            list(screen);
+
+            // an HTTP error and a failed call end the pull with the error shown
+            serve(null);
+            assertFalse(pull(screen).isRefreshing());
+            assertTrue(dialogTexts().contains("Ошибка"));
+            dialog().dismiss();
+            serverDown();
+            assertFalse(pull(screen).isRefreshing());
+            assertTrue(dialogTexts().contains("Ошибка"));
+            dialog().dismiss();
+            serve("{\"status\":true,\"list\":[]}");
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +82,13 @@ public class ProductTest extends AppTest {
         List<Integer> dots = dots(indicator);
         assertEquals(2, dots.size());
         assertTrue(dots.get(0) != current && dots.get(1) == current);
+
+        // the large view loads the full-size photo
+        View large = activity.findViewById(R.id.large);
+        ImageView image = ((View) large.getParent()).findViewById(R.id.image);
+        large.performClick();
+        waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        assertNotEquals(R.drawable.noimage, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         // the first add of a guest asks to sign in; "continue" goes on with the add
         tapSize(activity.findViewById(R.id.grid_sizes), "44");

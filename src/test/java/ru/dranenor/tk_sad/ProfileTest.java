@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import ru.ok.android.sdk.Odnoklassniki;
 
 import static org.junit.Assert.assertEquals;
@@ -57,8 +59,12 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "Имя измененно".equals(ShadowToast.getTextOfLatestToast()));
         edit(profile, R.id.change_phone, "9161234567");
         waitFor(() -> "Телефон изменен".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> urls = urls();
         edit(profile, R.id.change_pass, "1234", "abcd", "abcd");
         waitFor(() -> "Пароль изменен".equals(ShadowToast.getTextOfLatestToast()));
+        // the passwords travel in the request body, not in a logged URL
+        assertTrue(urls.toString(), urls.toString().contains("/abpro/user/change_pass?key="));
+        assertFalse(urls.toString(), urls.toString().contains("pass="));
 
         assertTrue(texts(profile).contains("Иоанн"));
         assertTrue(texts(profile).contains("+79161234567"));
@@ -107,6 +113,7 @@ public class ProfileTest extends AppTest {
         settle();
         assertFalse(wait.isShowing());
         assertFalse(user(profile).oauth_vk);
+        assertTrue(profile.findViewById(R.id.vk_oauth).isEnabled());
     }
 
     @Test

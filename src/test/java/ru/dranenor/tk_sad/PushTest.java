@@ -47,7 +47,7 @@ public class PushTest extends AppTest {
     public void messageShownAsNotificationAndNewTokenSent() throws Exception {
         login("client@shop.test");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Notification notification = deliver(service, "g-41");
+        Notification notification = deliver(service, "g-41", 5);
         assertEquals("Новая коллекция", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Скидки до 30%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitFor(() -> sent("push-status", "guid", "g-41", "status", "2"));
@@ -59,7 +59,10 @@ public class PushTest extends AppTest {
     @Test
     public void notificationOpenedAndDismissed() throws Exception {
         login("client@shop.test");
-        Notification notification = deliver(Robolectric.setupService(MyFirebaseMessagingService.class), "g-42");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Notification notification = deliver(service, "g-42", 5);
+        // a message of another type beside it keeps the first one's intents
+        Notification other = deliver(service, "g-43", 6);
 
         notification.contentIntent.send();
         follow(GlobalCatalogActivity.class);
@@ -67,17 +70,19 @@ public class PushTest extends AppTest {
 
         notification.deleteIntent.send();
         waitFor(() -> sent("push-status", "guid", "g-42", "status", "4"));
+        other.deleteIntent.send();
+        waitFor(() -> sent("push-status", "guid", "g-43", "status", "4"));
     }
 
-    private static Notification deliver(MyFirebaseMessagingService service, String guid) {
+    private static Notification deliver(MyFirebaseMessagingService service, String guid, int type) {
         Map<String, String> data = new HashMap<>();
         data.put("guid", guid);
-        data.put("type", "5");
+        data.put("type", Integer.toString(type));
         data.put("title", "<b>Новая коллекция</b>");
         data.put("message", "Скидки до 30%");
         service.onMessageReceived(new RemoteMessage(data));
         Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(type);
     }
 
     /** An answered call to the endpoint with the stored super key and the given query values. */

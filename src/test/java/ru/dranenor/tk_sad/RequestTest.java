@@ -35,5 +35,14 @@ public class RequestTest extends AppTest {
         waitFor(() -> dialogTexts().contains("Спасибо за Ваш вопрос"));
         assertTrue(dialogTexts().contains("Мы ответим на него как можно скорее!"));
         assertEquals("", text.getText().toString());
+
+        // a failed call while the device is online is reported
+        dialog().dismiss();
+        name.setText("Иван");
+        email.setText("client@shop.test");
+        text.setText("Когда придёт заказ?");
+        serverDown();
+        request.findViewById(R.id.button).performClick();
+        waitFor(() -> dialogTexts().contains("Превышено время ожидание сети."));
     }
 }

@@ -16,5 +16,10 @@ public class ReviewsTest extends AppTest {
         String shown = texts(reviews);
         assertTrue(shown, shown.contains("Анна\n01.07.2026\n") && shown.contains("Быстрая доставка, платье как на фото.")
                 && shown.contains("Марина\n12.07.2026\n") && shown.contains("Рубашки хорошие, упаковка могла быть лучше."));
+
+        // an HTTP error is shown
+        serve(null);
+        launch(ReviewsActivity.class);
+        assertTrue(dialogTexts().contains("Ошибка"));
     }
 }

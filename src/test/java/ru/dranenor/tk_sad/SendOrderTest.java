@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,5 +159,46 @@ public class SendOrderTest extends AppTest {
         assertEquals("Петров", text(again, R.id.mail_individual_family));
         assertEquals("420000", text(again, R.id.mail_individual_index));
         assertTrue(checked(again, R.id.pay_type_1));
+    }
+
+    @Test
+    public void courierFeeStaysOnReopenLegalMailOrganisationIsSentAndErrorsShown() throws Exception {
+        login("client@shop.test");
+        add(50102);
+        SendOrderActivity activity = open();
+        set(activity, R.id.input_name, "Пётр");
+        set(activity, R.id.input_phone, "9991234567");
+        set(activity, R.id.input_email, "petr@shop.test");
+        set(activity, R.id.input_address, "Казань");
+        tap(activity, R.id.delivery_select_courier);
+        tap(activity, R.id.pay_type_1);
+        tap(activity, R.id.send_order);
+        assertTrue(activity.isFinishing());
+
+        // the courier box comes back checked from the draft, and its fee stays in the total
+        add(52101);
+        SendOrderActivity again = open();
+        assertTrue(checked(again, R.id.delivery_select_courier));
+        assertTrue(texts(again), texts(again).contains("Итоговая стоимость: 2150 руб"));
+
+        // a legal client by mail: the organisation of the mail form is sent
+        tap(again, R.id.select_type_legal);
+        tap(again, R.id.delivery_select_mail);
+        set(again, R.id.mail_legal_org, "ООО Сад");
+        set(again, R.id.mail_legal_face, "Пётр");
+        set(again, R.id.mail_legal_inn, "123456789012");
+        set(again, R.id.mail_legal_index, "420000");
+        tap(again, R.id.pay_type_5);
+        tap(again, R.id.send_order);
+        assertTrue(again.isFinishing());
+        assertEquals("ООО Сад", api().getInfoOrder(Helper.getSuperKey(app), "ru.dranenor.tk_sad").execute().body().info.get("org_name"));
+
+        // an HTTP error is reported
+        add(50102);
+        SendOrderActivity third = open();
+        serve(null);
+        tap(third, R.id.send_order);
+        assertTrue(dialogTexts(), dialogTexts().contains("Превышено время ожидание сети."));
+        assertFalse(third.isFinishing());
     }
 }

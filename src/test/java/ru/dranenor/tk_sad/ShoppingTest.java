@@ -87,6 +87,10 @@ public class ShoppingTest extends AppTest {
         assertTrue(((CheckBox) row(activity, "44").findViewById(R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) row(activity, "42").findViewById(R.id.checkbox)).isChecked());
         assertTrue(texts(activity).contains("Итого 2 шт. на 3000 руб"));
+
+        // counts that keep the box as it was leave the next tap on the box working
+        tap(activity, "44", R.id.checkbox);
+        assertEquals("{42=0, 44=0, 46=0, 48=0}", inCart(501));
     }
 
     @Test
@@ -117,5 +121,10 @@ public class ShoppingTest extends AppTest {
         assertEquals(GlobalCatalogActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // a product the server refuses leaves no menu to act on its missing sizes
+        ShoppingActivity missing = launch(ShoppingActivity.class, new Intent(app, ShoppingActivity.class).putExtra("product_id", 999L));
+        assertTrue(dialogTexts(), dialogTexts().contains("Товар не найден"));
+        assertEquals(View.GONE, missing.findViewById(R.id.button_more).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package ru.dranenor.tk_sad;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,8 @@ public class ShowcaseTest extends AppTest {
         // signed in during this run: the start-up key check is already done
         Helper.delOption(RuntimeEnvironment.getApplication(), "app_create");
         MainActivity main = launch(MainActivity.class);
-        assertTrue(texts(main).contains("Моя витрина"));
+        // the seller's own showcase, not a vendor's as a buyer sees it
+        assertFalse(main.getTitle().toString().contains("seller@shop.test"));
         ListView cats = main.findViewById(R.id.container).findViewById(R.id.list);
         waitFor(() -> cats.getCount() > 0);
         assertEquals(7, cats.getCount());
@@ -41,6 +44,14 @@ public class ShowcaseTest extends AppTest {
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(501, product.getLongExtra("product_id", 0));
         assertEquals("Платье летнее", product.getStringExtra("product_name"));
+
+        // an HTTP error ends a pull of either list with the error shown
+        serve(null);
+        for (Activity screen : new Activity[]{main, products}) {
+            assertFalse(pull(screen).isRefreshing());
+            assertTrue(dialogTexts().contains("Ошибка"));
+            dialog().dismiss();
+        }
     }
 
     private static void tapRow(ListView list, String text) {

@@ -2,7 +2,9 @@ package ru.dranenor.tk_sad;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,12 @@ public class SizesTest extends AppTest {
         toggle(activity, "42");
         toggle(activity, "48");
         toggle(activity, "50");
+        // the rows are bound again and only the first stays in sight
+        GridView grid = activity.findViewById(R.id.list);
+        grid.setLayoutParams(new LinearLayout.LayoutParams(grid.getWidth(), grid.getChildAt(0).getHeight()));
+        ((ArrayAdapter<?>) grid.getAdapter()).notifyDataSetChanged();
+        settle();
+        assertTrue(grid.getChildCount() < 9);
         click(activity.findViewById(R.id.button), "Сохранить");
         waitFor(() -> !dialog().isShowing());
 
