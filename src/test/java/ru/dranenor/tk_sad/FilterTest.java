@@ -2,6 +2,8 @@ package ru.dranenor.tk_sad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +58,18 @@ public class FilterTest extends AppTest {
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.16f);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.16f);
         waitFor(() -> texts(filter).contains("Найдено: 2"));
+        // the price row bound again keeps its pins where the labels say
+        ((RecyclerView) filter.findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
+        settle();
+        RangeBar bound = find(filter.getWindow().getDecorView(), RangeBar.class);
+        List<Float> pins = new ArrayList<>();
+        bound.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                pins.add(cx);
+            }
+        });
+        assertTrue(pins.toString(), pins.get(1) < bound.getWidth() * 0.3f);
 
         filter.findViewById(R.id.send).performClick();
         assertTrue(filter.isFinishing());
