@@ -229,7 +229,8 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
 
             @Override
             public void onFailure(Throwable t) {
-                httpError();
+                // The plain error dialog: this screen's own httpError would hide the loaded tabs.
+                GlobalCatalogActivity.super.httpError();
             }
         });
     }

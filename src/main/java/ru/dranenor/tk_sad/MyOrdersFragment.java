@@ -94,7 +94,7 @@ public class MyOrdersFragment extends AbstractFragment {
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     }
                     else {
-                        mBlockEmpty.setVisibility(View.GONE);
+                        if (json.list.size() > 0) mBlockEmpty.setVisibility(View.GONE);
                         if (mAdapter == null) {
                             // The first successful load creates the adapter; later loads reuse it
                             // and replace its contents.

@@ -91,7 +91,7 @@ public class MyPackagesFragment extends AbstractFragment {
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     }
                     else {
-                        mBlockEmpty.setVisibility(View.GONE);
+                        if (json.list.size() > 0) mBlockEmpty.setVisibility(View.GONE);
                         if (mAdapter == null) {
                             // Created on the first non-empty load; later loads clear and refill
                             // this adapter.

@@ -107,7 +107,7 @@ public class PackageDetailFragment extends AbstractFragment {
                         mList.setVisibility(View.GONE);
                         mBlockEmpty.setVisibility(View.VISIBLE);
                     } else {
-                        mBlockEmpty.setVisibility(View.GONE);
+                        if (res.list.size() > 0) mBlockEmpty.setVisibility(View.GONE);
                         // создаем адаптер для данных
                         if (mAdapter == null) {
                             mAdapter = new PackageDetailAdapter(mContext, res.list);

@@ -339,7 +339,8 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
                 @Override
                 public void onError(String error) {
                     mDialogProgress.cancel();
-                    if (getProfFrag()!=null) getProfFrag().setModeOkOauth(false);
+                    // The connect button is enabled again; the account's mode stays as it was.
+                    if (getProfFrag()!=null && getProfFrag().getView()!=null) getProfFrag().getView().findViewById(R.id.ok_oauth).setEnabled(true);
                 }
             });
         } else {
@@ -352,7 +353,8 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
                 @Override
                 public void onError(VKError error) {
                     mDialogProgress.cancel();
-                    if (getProfFrag()!=null) getProfFrag().setModeVkOauth(false);
+                    // The connect button is enabled again; the account's mode stays as it was.
+                    if (getProfFrag()!=null && getProfFrag().getView()!=null) getProfFrag().getView().findViewById(R.id.vk_oauth).setEnabled(true);
                 }
             })) {
                 super.onActivityResult(requestCode, resultCode, data);
