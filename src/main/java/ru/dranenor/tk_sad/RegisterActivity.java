@@ -115,10 +115,8 @@ public class RegisterActivity  extends AbstractActivity implements RegisterFragm
                 public void onFailure(Throwable t) {
                     if (mLoadDialog != null)
                         mLoadDialog.dismiss();
-                    if (!Helper.isConnect(RegisterActivity.this))
-                        Helper.showError(RegisterActivity.this, "Проверьте подключение к сети.");
-                    else
-                        Helper.showError(RegisterActivity.this, "Превышено время ожидание сети.");
+                    // The shared error dialog: no connection, or otherwise a timeout.
+                    httpError();
                 }
             });
         }

@@ -103,10 +103,8 @@ public class RequestActivity extends AbstractActivity implements RequestFragment
                 public void onFailure(Throwable t) {
                     if (mLoadDialog != null)
                         mLoadDialog.dismiss();
-                    if (!Helper.isConnect(RequestActivity.this))
-                        Helper.showError(RequestActivity.this, "Проверьте подключение к сети.");
-                    else
-                        Helper.showError(RequestActivity.this, "Превышено время ожидание сети.");
+                    // The shared error dialog: no connection, or otherwise a timeout.
+                    httpError();
                 }
             });
         }
