@@ -27,20 +27,20 @@ public interface SystemApi {
 			@Query("key")			String key);
 
 	@GET("/abpro/get_filter_count/")
-	Call<ResponseFilterCount> getFilterCount(@Query("token") String text,
-											 @Query("cat") long text2,
-											 @Query("appname") String text3,
+	Call<ResponseFilterCount> getFilterCount(@Query("token") String token,
+											 @Query("cat") long cat,
+											 @Query("appname") String appname,
 											 @Query("max_cost") int max_cost,
 											 @Query("min_cost") int min_cost,
-											 @Query("o") String text4);
+											 @Query("o") String o);
 
 	@GET("/abpro/get_filter/")
-	Call<ResponseFilters> getFilters(@Query("token") String text,
-									 @Query("cat") long text2,
-									 @Query("appname") String text3,
+	Call<ResponseFilters> getFilters(@Query("token") String token,
+									 @Query("cat") long cat,
+									 @Query("appname") String appname,
 									 @Query("max_cost") int max_cost,
 									 @Query("min_cost") int min_cost,
-									 @Query("o") String text4);
+									 @Query("o") String o);
 
 	@GET("/abpro/cart_info/")
 	Call<ResponseCartProducts> getCartInfo(@Query("token") String token,
@@ -57,79 +57,79 @@ public interface SystemApi {
 	Call<ResponsePackages> getMyPackages(@Query("token") String token);
 
 	@GET("/abpro/get_tab_products/")
-	Call<ResponseProducts> getTabProducts(@Query("token") String text,
-										  @Query("appname") String text2,
-										  @Query("cat") long text3,
-										  @Query("page") int text4);
+	Call<ResponseProducts> getTabProducts(@Query("token") String token,
+										  @Query("appname") String appname,
+										  @Query("cat") long cat,
+										  @Query("page") int page);
 
 	@GET("/abpro/is_can_order/")
-	Call<ResponseStatus> isCanOrder(@Query("token") String text,
-									@Query("appname") String text2);
+	Call<ResponseStatus> isCanOrder(@Query("token") String token,
+									@Query("appname") String appname);
 
 	@GET("/abpro/cancel_wait_order/")
-	Call<ResponseStatus> cancelWaitOrder(@Query("token") String text,
-										 @Query("order_id") long text2);
+	Call<ResponseStatus> cancelWaitOrder(@Query("token") String token,
+										 @Query("order_id") long order_id);
 
 	@GET("/abpro/get_wait_orders/")
-	Call<ResponseWaitOrders> getWaitOrders(@Query("token") String text);
+	Call<ResponseWaitOrders> getWaitOrders(@Query("token") String token);
 
 	@GET("/abpro/get_info_order/")
-	Call<ResponseInfoOrder> getInfoOrder(@Query("key") String text,
-										 @Query("appname") String text2);
+	Call<ResponseInfoOrder> getInfoOrder(@Query("key") String key,
+										 @Query("appname") String appname);
 
 	@GET("/abpro/get_sizes_product_buy/")
-	Call<ResponseSizesBuy> getSizesBuy(@Query("token") String text,
-									   @Query("product") long text2);
+	Call<ResponseSizesBuy> getSizesBuy(@Query("token") String token,
+									   @Query("product") long product);
 
 	@GET("/abpro/set_sizes/")
-	Call<ResponseStatus> setSizes(@Query("token") String text,
-								  @Query("product") long text2,
-								  @Query("sizes") String text3);
+	Call<ResponseStatus> setSizes(@Query("token") String token,
+								  @Query("product") long product,
+								  @Query("sizes") String sizes);
 
 	@GET("/abpro/buy_product_add/")
-	Call<ResponseBuyProduct> addBuyProduct(@Query("token") String text,
-										   @Query("size") long text2,
-										   @Query("appname") String text3);
+	Call<ResponseBuyProduct> addBuyProduct(@Query("token") String token,
+										   @Query("size") long size,
+										   @Query("appname") String appname);
 
 	@GET("/abpro/buy_product_del/")
-	Call<ResponseBuyProduct> delBuyProduct(@Query("token") String text,
-										   @Query("size") long text2,
-										   @Query("appname") String text3);
+	Call<ResponseBuyProduct> delBuyProduct(@Query("token") String token,
+										   @Query("size") long size,
+										   @Query("appname") String appname);
 
 	@GET("/abpro/buy_product_clear/")
-	Call<ResponseBuyProduct> clearBuyProduct(@Query("token") String text,
-											 @Query("size") long text2,
-											 @Query("appname") String text3);
+	Call<ResponseBuyProduct> clearBuyProduct(@Query("token") String token,
+											 @Query("size") long size,
+											 @Query("appname") String appname);
 
 	@GET("/abpro/buy_product_clear_all/")
-	Call<ResponseBuyProduct> clearAllBuyProduct(@Query("token") String text,
-												@Query("product") long text2,
-												@Query("appname") String text3);
+	Call<ResponseBuyProduct> clearAllBuyProduct(@Query("token") String token,
+												@Query("product") long product,
+												@Query("appname") String appname);
 
 	@GET("/abpro/buy_product_minus_one/")
-	Call<ResponseBuyProduct> minusOneBuyProduct(@Query("token") String text,
-												@Query("product") long text2,
-												@Query("appname") String text3);
+	Call<ResponseBuyProduct> minusOneBuyProduct(@Query("token") String token,
+												@Query("product") long product,
+												@Query("appname") String appname);
 
 	@GET("/abpro/buy_product_plus_one/")
-	Call<ResponseBuyProduct> plusOneBuyProduct(@Query("token") String text,
-											   @Query("product") long text2,
-											   @Query("appname") String text3);
+	Call<ResponseBuyProduct> plusOneBuyProduct(@Query("token") String token,
+											   @Query("product") long product,
+											   @Query("appname") String appname);
 
 	@GET("/abpro/buy_product_info/")
-	Call<ResponseBuyProduct> getBuyProductInfo(@Query("token") String text,
-											   @Query("product") long text2,
-											   @Query("appname") String text3);
+	Call<ResponseBuyProduct> getBuyProductInfo(@Query("token") String token,
+											   @Query("product") long product,
+											   @Query("appname") String appname);
 
 	@GET("/abpro/cart_change_count/")
-	Call<ResponseChangeCountCart> changeCountCart(@Query("token") String text,
-												  @Query("price") long text2,
-												  @Query("count") int text3,
-												  @Query("appname") String text4);
+	Call<ResponseChangeCountCart> changeCountCart(@Query("token") String token,
+												  @Query("price") long price,
+												  @Query("count") int count,
+												  @Query("appname") String appname);
 
 	@GET("/abpro/cart_total/")
-	Call<ResponseCartTotal> getCartTotal(@Query("token") String text,
-										 @Query("appname") String text2);
+	Call<ResponseCartTotal> getCartTotal(@Query("token") String token,
+										 @Query("appname") String appname);
 
 	@GET("/abpro/cats_list/")
 	Call<ResponseCats> getCats(@Query("token") String token);
@@ -148,13 +148,13 @@ public interface SystemApi {
 	Call<ResponseReviews> getReviews(@Query("token") String token);
 
 	@GET("/abpro/cat_prods_catalog/")
-	Call<ResponseProducts> getProdsCatCatalog(@Query("token") String text,
-											  @Query("cat") long text2,
-											  @Query("o") String text3,
-											  @Query("sort") String text4,
-											  @Query("cost") String text5,
-											  @Query("page") int text6,
-											  @Query("appname") String text7);
+	Call<ResponseProducts> getProdsCatCatalog(@Query("token") String token,
+											  @Query("cat") long cat,
+											  @Query("o") String o,
+											  @Query("sort") String sort,
+											  @Query("cost") String cost,
+											  @Query("page") int page,
+											  @Query("appname") String appname);
 
 	@GET("/abpro/products_list/")
 	Call<ResponseProducts> getProducts(@Query("token") String token,
@@ -162,101 +162,101 @@ public interface SystemApi {
 									   @Query("appname") String appname);
 
 	@GET("/abpro/check_keys/")
-	Call<ResponseKeys> checkKeys(@Query("super_key") String text,
-								 @Query("catalog_key") String text2);
+	Call<ResponseKeys> checkKeys(@Query("super_key") String super_key,
+								 @Query("catalog_key") String catalog_key);
 
 	@GET("/abpro/update-device/")
-	Call<ResponseStatus> updateDevice(@Query("key") String text,
-									  @Query("guid") String text2,
-									  @Query("token") String text3);
+	Call<ResponseStatus> updateDevice(@Query("key") String key,
+									  @Query("guid") String guid,
+									  @Query("token") String token);
 
 	@GET("/abpro/user/get")
-	Call<ResponseUser> getUser(@Query("key") String text);
+	Call<ResponseUser> getUser(@Query("key") String key);
 
 	@GET("/abpro/user/change_name")
-	Call<ResponseStatus> changeName(@Query("key") String text,
-									@Query("name") String text2);
+	Call<ResponseStatus> changeName(@Query("key") String key,
+									@Query("name") String name);
 
 	@GET("/abpro/user/change_phone")
-	Call<ResponseStatus> changePhone(@Query("key") String text,
-									 @Query("phone") String text2);
+	Call<ResponseStatus> changePhone(@Query("key") String key,
+									 @Query("phone") String phone);
 
 	@GET("/abpro/user/change_pay_score")
-	Call<ResponseStatus> changeScore(@Query("key") String text,
-									 @Query("score") String text2);
+	Call<ResponseStatus> changeScore(@Query("key") String key,
+									 @Query("score") String score);
 
 	@POST("/abpro/user/change_pass")
 	@FormUrlEncoded
-	Call<ResponseStatus> changePass(@Query("key") String text,
-									@Field("old_pass") String text2,
-									@Field("new_pass") String text3);
+	Call<ResponseStatus> changePass(@Query("key") String key,
+									@Field("old_pass") String old_pass,
+									@Field("new_pass") String new_pass);
 
 	@GET("/abpro/oauth/get-vk-app/")
-	Call<ResponseApp> getVkApp(@Query("key") String text);
+	Call<ResponseApp> getVkApp(@Query("key") String key);
 
 	@GET("/abpro/oauth/get-ok-app/")
-	Call<ResponseApp> getOkApp(@Query("key") String text);
+	Call<ResponseApp> getOkApp(@Query("key") String key);
 
 	@GET("/abpro/order_detail/")
-	Call<ResponseOrderDetail> orderDetail(@Query("token") String text,
-										  @Query("order") long text2,
-										  @Query("appname") String text3);
+	Call<ResponseOrderDetail> orderDetail(@Query("token") String token,
+										  @Query("order") long order,
+										  @Query("appname") String appname);
 
 	@GET("/abpro/package_detail/")
-	Call<ResponsePackageDetail> packageDetail(@Query("token") String text,
-											  @Query("track_id") String text2);
+	Call<ResponsePackageDetail> packageDetail(@Query("token") String token,
+											  @Query("track_id") String track_id);
 
 	@GET("/abpro/push-status/")
-	Call<ResponseStatus> pushStatus(@Query("key") String text,
-									@Query("guid") String text2,
-									@Query("status") int text3);
+	Call<ResponseStatus> pushStatus(@Query("key") String key,
+									@Query("guid") String guid,
+									@Query("status") int status);
 
 	@GET("/abpro/qr_code_event/")
-	Call<ResponseQRCode> setQRCode(@Query("token") String text,
-								   @Query("class") int text2,
-								   @Query("value") String text3);
+	Call<ResponseQRCode> setQRCode(@Query("token") String token,
+								   @Query("class") int qrClass,
+								   @Query("value") String value);
 
 	@GET("/abpro/cat_catalog/")
-	Call<ResponseCats> getCatCatalog(@Query("token") String text,
-									 @Query("cat") long text2,
-									 @Query("appname") String text3);
+	Call<ResponseCats> getCatCatalog(@Query("token") String token,
+									 @Query("cat") long cat,
+									 @Query("appname") String appname);
 
 	@GET("/abpro/get_tree_by_catalog/")
-	Call<ResponseTree> getTreeByCatalog(@Query("token") String text,
-										@Query("cat") long text2,
-										@Query("appname") String text3);
+	Call<ResponseTree> getTreeByCatalog(@Query("token") String token,
+										@Query("cat") long cat,
+										@Query("appname") String appname);
 
 	@GET("/abpro/get_sizes/")
-	Call<ResponseSizes> getSizes(@Query("token") String text,
-								 @Query("product") long text2);
+	Call<ResponseSizes> getSizes(@Query("token") String token,
+								 @Query("product") long product);
 
 	@GET("/abpro/get_vendors/")
-	Call<ResponseVendors> getVendors(@Query("key") String text);
+	Call<ResponseVendors> getVendors(@Query("key") String key);
 
 	@GET("/abpro/get_vendor_token/")
-	Call<ResponseVendorToken> getVendorToken(@Query("key") String text,
-											 @Query("vendor") long text2);
+	Call<ResponseVendorToken> getVendorToken(@Query("key") String key,
+											 @Query("vendor") long vendor);
 
 	@GET("/abpro/product/")
-	Call<ResponseProduct> getProduct(@Query("token") String text,
-									 @Query("product") long text2,
-									 @Query("appname") String text3);
+	Call<ResponseProduct> getProduct(@Query("token") String token,
+									 @Query("product") long product,
+									 @Query("appname") String appname);
 
 	@POST("/abpro/register")
 	@Multipart
-	Call<ResponseStatus> register(@Query("key") String text, @PartMap Map<String, String> text2);
+	Call<ResponseStatus> register(@Query("key") String key, @PartMap Map<String, String> fields);
 
 	@POST("/abpro/send_order/")
 	@Multipart
-	Call<ResponseCreateOrder> createOrder(@Query("key") String text, @PartMap Map<String, String> text2);
+	Call<ResponseCreateOrder> createOrder(@Query("key") String key, @PartMap Map<String, String> fields);
 
 	@POST("/abpro/request")
 	@Multipart
-	Call<ResponseStatus> request(@Query("key") String text,
+	Call<ResponseStatus> request(@Query("key") String key,
 								 @PartMap Map<String, String> need);
 
 	@GET("/abpro/password")
-	Call<ResponseStatus> password(@Query("key") String text,
+	Call<ResponseStatus> password(@Query("key") String key,
 								  @Query("email") String email);
 
 	@GET("/abpro/oauth/vk-token/")
