@@ -182,7 +182,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
         // is touched.
         if (currentFragment != null && currentFragment.getView() != null) {
             // Prefer the scroll view inside the fragment's parent, else the parent itself
-            scrollView = (ViewGroup) Helper.findScrollView((ViewGroup) currentFragment.getView().getParent());
+            scrollView = Helper.findScrollView((ViewGroup) currentFragment.getView().getParent());
             if (scrollView == null)
                 scrollView = (ViewGroup) currentFragment.getView().getParent();
         }
@@ -512,8 +512,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
             }
         });
 
-        // A final copy is needed for use in the anonymous click listener.
-        final int role2 = role;
         if (title != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
@@ -530,7 +528,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
                 dialog.dismiss();
                 // The field holds only the local part; the "+7" country prefix is added here. The
                 // input is not checked, so an empty field sends just "+7".
-                actionSendInvite("+7" + phone.getText().toString(), role2);
+                actionSendInvite("+7" + phone.getText().toString(), role);
             }
         });
         builder.show();

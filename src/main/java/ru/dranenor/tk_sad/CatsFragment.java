@@ -93,9 +93,6 @@ public class CatsFragment extends AbstractFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        // The listener calls updateData through this reference, so refresh and initial load share
-        // one code path.
-        final CatsFragment that = this;
         mList = (ListView)rootView.findViewById(R.id.list);
         mLoader = (AVLoadingIndicatorView)rootView.findViewById(R.id.loader);
 
@@ -107,7 +104,7 @@ public class CatsFragment extends AbstractFragment {
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                that.updateData();
+                updateData();
             }
         });
 

@@ -166,8 +166,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Options with id 0 fall back to the filter's own id, so each selected option
                     // becomes ".<id>-<value>" appended to the running string; the leading dot is
                     // stripped below.
-                    String opt_ids = or + "." + (value_id == 0 ? item.id : value_id) + "-" + option.value;
-                    or = opt_ids;
+                    or += "." + (value_id == 0 ? item.id : value_id) + "-" + option.value;
                 }
                 // Each filter with a selection adds "_<ids>_." to o; e.g. options 5-1 and 7-2 give
                 // "_5-1.7-2_.". Filters with nothing selected add nothing, so o is "" when no

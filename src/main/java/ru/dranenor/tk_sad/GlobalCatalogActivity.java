@@ -323,26 +323,25 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            // Single-element array so the value can be reset inside the catch block; 0 is the
-            // class used when the scanned code is not JSON with "class" and "val".
-            final int[] classQR = {0};
+            // 0 is the class used when the scanned code is not JSON with "class" and "val".
+            int classQR = 0;
             String value = data.getStringExtra("code");
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                classQR[0] = jsonObject.getInt("class");
+                classQR = jsonObject.getInt("class");
                 // On success the raw scanned text is replaced by its "val" field; on a parse
                 // failure the raw text is sent as is.
                 value = jsonObject.getString("val");
             } catch (JSONException e) {
                 e.printStackTrace();
-                classQR[0] = 0;
+                classQR = 0;
             }
 
             mLoadDialog = ProgressDialog.show(this, null, "Загрузка...", true);
             SystemApi api = ApiHttp.getInstance().getApi().create(SystemApi.class);
             final LayoutInflater inflater = getLayoutInflater();
             final Context context = this;
-            api.setQRCode(mToken, classQR[0], value).enqueue(new retrofit.Callback<ResponseQRCode>() {
+            api.setQRCode(mToken, classQR, value).enqueue(new retrofit.Callback<ResponseQRCode>() {
                 @Override
                 public void onResponse(Response<ResponseQRCode> response, Retrofit retrofit) {
                     if (mLoadDialog != null) mLoadDialog.dismiss();

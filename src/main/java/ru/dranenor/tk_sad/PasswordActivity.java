@@ -31,7 +31,6 @@ public class PasswordActivity extends AbstractActivity implements PasswordFragme
             mLoadDialog.dismiss();
             mLoadDialog = null;
         }
-        mLoadDialog = null;
 	}
 
     @Override

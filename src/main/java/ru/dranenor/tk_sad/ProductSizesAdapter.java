@@ -53,27 +53,23 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
     }
 
     /**
-     * Copies count from the entry in mList with the same id and sets count to 0 for sizes missing
-     * from mList. Order and membership of mSizes stay the same; if ids repeat in mList, the first
+     * Copies count from the entry in list with the same id and sets count to 0 for sizes missing
+     * from list. Order and membership of mSizes stay the same; if ids repeat in list, the first
      * match wins.
      */
-    public void updateSizes(ArrayList<ProductSizeEntity> mList) {
-        int r_k = 0;
-
+    public void updateSizes(ArrayList<ProductSizeEntity> list) {
         for (ProductSizeEntity size : mSizes) {
-            boolean s_f = false;
-            for (ProductSizeEntity pack : mList) {
-                if (size.id == pack.id) {
-                    s_f = true;
-                    size.count = pack.count;
+            boolean found = false;
+            for (ProductSizeEntity entry : list) {
+                if (size.id == entry.id) {
+                    found = true;
+                    size.count = entry.count;
                     break;
                 }
             }
-            if (!s_f) {
+            if (!found) {
                 size.count = 0;
             }
-            // Writes the same object back at its own index, which leaves the list unchanged.
-            mSizes.set(r_k++, size);
         }
 
         notifyDataSetChanged();

@@ -293,20 +293,20 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
                     final okhttp3.Response response = client.newCall(request).execute();
                     //get json string
                     String json = response.body().string();
-                    JSONObject jo = new JSONObject(json);
+                    JSONObject currentUser = new JSONObject(json);
 
                     // The uid comes from the OK users.getCurrentUser reply. If the reply has no
                     // "uid", getString throws and the catch below ends the flow silently.
-                    final Response res2= ApiHttp.getInstance().getApi().create(SystemApi.class)
-                            .sendOkOauthToken(mSuperKey,token,jo.getString("uid"),null,mOkAppId).execute();
+                    final Response<ResponseStatus> okResponse = ApiHttp.getInstance().getApi().create(SystemApi.class)
+                            .sendOkOauthToken(mSuperKey,token,currentUser.getString("uid"),null,mOkAppId).execute();
                     mDialogProgress.cancel();
                     // Fragment updates are posted to the UI thread because this code runs on the
                     // worker thread.
                     ProfileActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getProfFrag()!=null && res2.body()!=null){
-                                getProfFrag().setModeOkOauth(((ResponseStatus) res2.body()).status);
+                            if (getProfFrag()!=null && okResponse.body()!=null){
+                                getProfFrag().setModeOkOauth(okResponse.body().status);
                             }
                         }
                     });

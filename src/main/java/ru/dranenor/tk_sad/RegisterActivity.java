@@ -36,7 +36,6 @@ public class RegisterActivity  extends AbstractActivity implements RegisterFragm
             mLoadDialog.dismiss();
             mLoadDialog = null;
         }
-        mLoadDialog = null;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class RequestActivity extends AbstractActivity implements RequestFragment
      * Intent for opening this screen from elsewhere.
      */
     public static Intent getMyIntent(Context context) {
-        final Intent mIntent = new Intent(context, RequestActivity.class);
-        return mIntent;
+        return new Intent(context, RequestActivity.class);
     }
 
     @Override

@@ -500,8 +500,8 @@ public class SendOrderFragment extends AbstractFragment {
         delivery_transport = view.findViewById(R.id.delivery_transport);
         delivery_select_transport = view.findViewById(R.id.delivery_select_transport);
 
-        views_individual_transport = Helper.getViewsByTag((ViewGroup) delivery_transport, "user_type_individual");
-        views_legal_transport = Helper.getViewsByTag((ViewGroup) delivery_transport, "user_type_legal");
+        views_individual_transport = Helper.getViewsByTag(delivery_transport, "user_type_individual");
+        views_legal_transport = Helper.getViewsByTag(delivery_transport, "user_type_legal");
 
         transport_individual_family = view.findViewById(R.id.transport_individual_family);
         transport_individual_otche = view.findViewById(R.id.transport_individual_otche);
@@ -533,8 +533,8 @@ public class SendOrderFragment extends AbstractFragment {
         });
         delivery_mail = view.findViewById(R.id.delivery_mail);
 
-        views_individual_mail = Helper.getViewsByTag((ViewGroup) delivery_mail, "user_type_individual");
-        views_legal_mail = Helper.getViewsByTag((ViewGroup) delivery_mail, "user_type_legal");
+        views_individual_mail = Helper.getViewsByTag(delivery_mail, "user_type_individual");
+        views_legal_mail = Helper.getViewsByTag(delivery_mail, "user_type_legal");
 
         delivery_select_mail = view.findViewById(R.id.delivery_select_mail);
 
@@ -581,8 +581,8 @@ public class SendOrderFragment extends AbstractFragment {
         pay_legal.setOnCheckedChangeListener(onCheckedChangeListener);
         pay_individual.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        views_legal_pay = Helper.getViewsByTag((ViewGroup) pay_services, "user_type_legal");
-        views_individual_pay = Helper.getViewsByTag((ViewGroup) pay_services, "user_type_individual");
+        views_legal_pay = Helper.getViewsByTag(pay_services, "user_type_legal");
+        views_individual_pay = Helper.getViewsByTag(pay_services, "user_type_individual");
 
         input_comment = view.findViewById(R.id.input_comment);
         counter_comment = view.findViewById(R.id.counter_comment);
