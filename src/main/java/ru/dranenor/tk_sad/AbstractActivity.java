@@ -378,7 +378,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
 
         // Ids come from the drawer's menu items. Unknown ids (9 among them) do nothing.
         switch (myListItem.id) {
-            case 1:
+            case MyListItem.ACTION_EXIT:
                 // Logout: clears stored auth and cart, then redraws the bar so it hides before
                 // leaving. The "app_create" option is set to "true" before opening the catalog.
                 Helper.deleteAuth(this);
@@ -389,82 +389,82 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
                 Helper.setOption(this, "app_create", "true");
                 Helper.goActivity(this, new Intent(this, GlobalCatalogActivity.class));
                 break;
-            case 2:
+            case MyListItem.ACTION_PASS:
                 Helper.goActivity(this, new Intent(this, GuestPassActivity.class));
                 break;
-            case 3:
+            case MyListItem.ACTION_CART:
                 Helper.goActivity(this, new Intent(this, CartActivity.class).putExtra("is_guest", isGuestAccess()));
                 break;
-            case 4:
+            case MyListItem.ACTION_ORDERS:
                 Helper.goActivity(this, new Intent(this, MyOrdersActivity.class));
                 break;
-            case 5:
+            case MyListItem.ACTION_SHARE:
                 actionShare();
                 break;
-            case 6:
+            case MyListItem.ACTION_VENDORS:
                 actionVendors();
                 break;
-            case 7:
+            case MyListItem.ACTION_CATALOG:
                 Helper.goActivity(this, new Intent(this, GlobalCatalogActivity.class));
                 break;
-            case 8:
+            case MyListItem.ACTION_CABINET:
                 Helper.goActivity(this, new Intent(this, MainActivity.class));
                 break;
-            case 10:
+            case MyListItem.ACTION_INVITE:
                 actionInvite();
                 break;
-            case 11:
+            case MyListItem.ACTION_AUTH:
                 Helper.goActivity(this, new Intent(this, LoginActivity.class));
                 break;
-            case 12:
+            case MyListItem.ACTION_REGISTER:
                 Helper.goActivity(this, new Intent(this, RegisterActivity.class));
                 break;
-            case 13:
+            case MyListItem.ACTION_PROFILE:
                 Helper.goActivity(this, ProfileActivity.getMyIntent(this));
                 break;
-            case 14:
+            case MyListItem.ACTION_REQUEST:
                 Helper.goActivity(this, RequestActivity.getMyIntent(this));
                 break;
-            case 15:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 1));
+            case MyListItem.ACTION_FAQ:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_FAQ));
                 break;
-            case 16:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 2));
+            case MyListItem.ACTION_DELIVERY:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_DELIVERY));
                 break;
-            case 17:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 3));
+            case MyListItem.ACTION_PAY:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_PAY));
                 break;
-            case 18:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 4));
+            case MyListItem.ACTION_CONTACTS:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_CONTACTS));
                 break;
-            case 19:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 5));
+            case MyListItem.ACTION_ABOUT:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_ABOUT));
                 break;
-            case 20:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 6));
+            case MyListItem.ACTION_RETURN:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_RETURN));
                 break;
-            case 21:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 7));
+            case MyListItem.ACTION_SIZES:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_SIZES));
                 break;
-            case 22:
+            case MyListItem.ACTION_HOME:
                 Helper.goActivity(this, new Intent(this, GlobalCatalogActivity.class));
                 break;
-            case 23:
+            case MyListItem.ACTION_CALL:
                 String phone = Helper.getLinkShopPhone(this);
                 // Opens the dialer prefilled with the shop phone; it does not place the call.
                 Helper.goActivity(this, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));
                 break;
-            case 24:
+            case MyListItem.ACTION_CATALOG_PROD:
                 Helper.goActivity(this, new Intent(this, CatCatalogActivity.class));
                 break;
-            case 25:
+            case MyListItem.ACTION_REVIEW:
                 Helper.goActivity(this, new Intent(this, ReviewsActivity.class));
                 break;
-            case 26:
+            case MyListItem.ACTION_PACKAGES:
                 Helper.goActivity(this, new Intent(this, MyPackagesActivity.class));
                 break;
-            case 27:
-                Helper.goActivity(this, PageActivity.getMyIntent(this, 9));
+            case MyListItem.ACTION_PRIVACY:
+                Helper.goActivity(this, PageActivity.getMyIntent(this, PageActivity.PAGE_PRIVACY));
                 break;
         }
     }

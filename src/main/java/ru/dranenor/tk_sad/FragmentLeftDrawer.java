@@ -63,41 +63,41 @@ public class FragmentLeftDrawer extends Fragment {
 			}
 			// The "home" entry is left out when the drawer already sits in GlobalCatalogActivity.
 			if (!class_name.equals(GlobalCatalogActivity.class.getSimpleName())) {
-				adapter.addItem(new MyListItem(22, "На главную", R.drawable.ic_menu_home));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_HOME, "На главную", R.drawable.ic_menu_home));
 			}
 
 			// The cast to CatCatalogActivity runs only after the simple-name check matches, so it
 			// cannot fail for other hosts.
 			if (((AbstractActivity) mContext).isCatalogShow() || (class_name.equals(CatCatalogActivity.class.getSimpleName()) && ((CatCatalogActivity) mContext).isCatalogShow())) {
-				adapter.addItem(new MyListItem(24, "Каталог товаров", R.drawable.ic_menu_catalog));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_CATALOG_PROD, "Каталог товаров", R.drawable.ic_menu_catalog));
 			}
-			adapter.addItem(new MyListItem(23, "Позвонить нам", R.drawable.ic_menu_call));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_CALL, "Позвонить нам", R.drawable.ic_menu_call));
 
 			if (!is_auth) {
-				adapter.addItem(new MyListItem(11, "Авторизация", R.drawable.ic_menu_login));
-				adapter.addItem(new MyListItem(12, "Регистрация", R.drawable.ic_menu_register));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_AUTH, "Авторизация", R.drawable.ic_menu_login));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_REGISTER, "Регистрация", R.drawable.ic_menu_register));
 			}
 
 			if (is_auth) {
-				adapter.addItem(new MyListItem(13, "Мои профиль", R.drawable.ic_menu_profile));
-				adapter.addItem(new MyListItem(4, "Мои заказы", R.drawable.ic_menu_orders));
-				adapter.addItem(new MyListItem(26, "Мои посылки", R.drawable.ic_menu_packages));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_PROFILE, "Мои профиль", R.drawable.ic_menu_profile));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_ORDERS, "Мои заказы", R.drawable.ic_menu_orders));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_PACKAGES, "Мои посылки", R.drawable.ic_menu_packages));
 			}
 
-			adapter.addItem(new MyListItem(14, "Задать вопрос", R.drawable.ic_menu_request));
-			adapter.addItem(new MyListItem(25, "Отзывы", R.drawable.ic_menu_review));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_REQUEST, "Задать вопрос", R.drawable.ic_menu_request));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_REVIEW, "Отзывы", R.drawable.ic_menu_review));
 			// The label holds HTML markup, so the adapter is expected to render it as styled text.
-			adapter.addItem(new MyListItem(15, "<b>Частые вопросы</b>", R.drawable.ic_menu_faq));
-			adapter.addItem(new MyListItem(16, "Доставка", R.drawable.ic_menu_delivery));
-			adapter.addItem(new MyListItem(17, "Оплата", R.drawable.ic_menu_pay));
-			adapter.addItem(new MyListItem(18, "Контакты", R.drawable.ic_menu_contact));
-			adapter.addItem(new MyListItem(19, "О магазине", R.drawable.ic_menu_about));
-			adapter.addItem(new MyListItem(20, "Возврат", R.drawable.ic_menu_return));
-			adapter.addItem(new MyListItem(21, "Таблица размеров", R.drawable.ic_menu_sizes));
-			adapter.addItem(new MyListItem(27, "Политика конфиденциальности", R.drawable.ic_menu_privacy));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_FAQ, "<b>Частые вопросы</b>", R.drawable.ic_menu_faq));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_DELIVERY, "Доставка", R.drawable.ic_menu_delivery));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_PAY, "Оплата", R.drawable.ic_menu_pay));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_CONTACTS, "Контакты", R.drawable.ic_menu_contact));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_ABOUT, "О магазине", R.drawable.ic_menu_about));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_RETURN, "Возврат", R.drawable.ic_menu_return));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_SIZES, "Таблица размеров", R.drawable.ic_menu_sizes));
+			adapter.addItem(new MyListItem(MyListItem.ACTION_PRIVACY, "Политика конфиденциальности", R.drawable.ic_menu_privacy));
 
 			if (is_auth) {
-				adapter.addItem(new MyListItem(1, "Выход", R.drawable.ic_menu_exit));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_EXIT, "Выход", R.drawable.ic_menu_exit));
 			}
 		} else {
 
@@ -108,14 +108,14 @@ public class FragmentLeftDrawer extends Fragment {
 
 			boolean isGuest = ((AbstractActivity) mContext).isGuestAccess();
 			if (type == 1) {
-				adapter.addItem(new MyListItem(2, "Гостевой пароль"));
-				adapter.addItem(new MyListItem(5, "Пригласить клиента"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_PASS, "Гостевой пароль"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_SHARE, "Пригласить клиента"));
 			} else if (type == 2) {
 				if (!isGuest) {
-					adapter.addItem(new MyListItem(7, "Общий каталог"));
+					adapter.addItem(new MyListItem(MyListItem.ACTION_CATALOG, "Общий каталог"));
 				}
 
-				adapter.addItem(new MyListItem(6, "Мои поставщики"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_VENDORS, "Мои поставщики"));
 
 				int cart_count = Helper.getCartCount(mContext);
 				int cart_price = Helper.getCartCost(mContext);
@@ -123,18 +123,18 @@ public class FragmentLeftDrawer extends Fragment {
 				// 3 items at 1500 shows "3" and "1500 руб".
 				if (cart_count != 0 && cart_price != 0) {
 					adapter.addItem(new MyListItem("Покупки", 1));
-					adapter.addItem(new MyListItem(3, Integer.toString(cart_count), cart_price + " руб", R.drawable.ic_cart_grey));
+					adapter.addItem(new MyListItem(MyListItem.ACTION_CART, Integer.toString(cart_count), cart_price + " руб", R.drawable.ic_cart_grey));
 				}
 			} else if (type == 3) {
-				adapter.addItem(new MyListItem(10, "Пригласить"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_INVITE, "Пригласить"));
 			} else if (type != 4 && isGuest) {
-				adapter.addItem(new MyListItem(6, "Мои поставщики"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_VENDORS, "Мои поставщики"));
 			}
 
 			// Guests of types 1 and 2 get no logout entry; types 3 and 4 always get one.
 			if (!isGuest || type == 3 || type == 4) {
 				adapter.addItem(new MyListItem("Учетная запись", 1));
-				adapter.addItem(new MyListItem(1, "Выйти"));
+				adapter.addItem(new MyListItem(MyListItem.ACTION_EXIT, "Выйти"));
 			}
 		}
 

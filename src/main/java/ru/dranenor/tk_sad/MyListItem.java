@@ -46,7 +46,7 @@ public class MyListItem {
     public int notify;
 
     public MyListItem() {
-        id = -1;
+        id = ACTION_NULL;
     }
 
     public MyListItem(int id, String title) {
@@ -73,6 +73,6 @@ public class MyListItem {
     public MyListItem(String title, int type) {
         this.title = title;
         this.type = type;
-        this.id = -1;
+        this.id = ACTION_NULL;
     }
 }

@@ -440,7 +440,7 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
         mLinkOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = PageActivity.getMyIntent(mActivity, 1);
+                Intent intent = PageActivity.getMyIntent(mActivity, PageActivity.PAGE_FAQ);
                 intent.putExtra("scroll", "new_old");
                 Helper.goActivity(mActivity, intent);
             }
