@@ -86,13 +86,13 @@ public abstract class AbstractActivity extends AppCompatActivity implements Frag
 
             if (mFragment != null) {
 
-                FragmentManager fragment = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
 
                 // After a configuration change the fragment manager restores the old fragment into
                 // the container, so a new one is added only when the container is empty. Otherwise
                 // two fragments would stack.
-                if (fragment.findFragmentById(R.id.container) == null) {
-                    fragment.beginTransaction()
+                if (fragmentManager.findFragmentById(R.id.container) == null) {
+                    fragmentManager.beginTransaction()
                             .add(R.id.container, mFragment)
                             .commit();
                 }

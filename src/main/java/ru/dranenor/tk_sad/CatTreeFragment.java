@@ -53,9 +53,9 @@ public class CatTreeFragment extends AbstractFragment {
      */
     private ArrayList<CatTreeEntity> getChildren(ArrayList<CatTreeEntity> _list, CatTreeEntity item){
         ArrayList<CatTreeEntity> children = new ArrayList<>();
-        for(CatTreeEntity i : _list){
-            if (item.id == i.parent){
-                children.add(i);
+        for(CatTreeEntity cat : _list){
+            if (item.id == cat.parent){
+                children.add(cat);
             }
         }
         return children;
@@ -90,8 +90,8 @@ public class CatTreeFragment extends AbstractFragment {
                                 if(item.parent == 0){
                                     TreeNode node = new TreeNode(item);
 
-                                    ArrayList<CatTreeEntity> child = getChildren(model.list, item);
-                                    for(CatTreeEntity value : child){
+                                    ArrayList<CatTreeEntity> children = getChildren(model.list, item);
+                                    for(CatTreeEntity value : children){
                                         TreeNode n = new TreeNode(value);
                                         node.addChild(n);
                                     }

@@ -184,13 +184,13 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * A range filter counts as selected when either bound moved off its original; an option filter
      * when any option is selected.
      */
-    private boolean isSelected(FilterEntity list) {
+    private boolean isSelected(FilterEntity filter) {
         boolean isSelected;
-        if (list.type == 2) {
-            isSelected = list.cost_min != list.cost_min_orig || list.cost_max != list.cost_max_orig;
+        if (filter.type == 2) {
+            isSelected = filter.cost_min != filter.cost_min_orig || filter.cost_max != filter.cost_max_orig;
         } else {
             isSelected = false;
-            for (FilterOptionEntity option : list.options) {
+            for (FilterOptionEntity option : filter.options) {
                 if (option.selected) {
                     isSelected = true;
                     break;
@@ -204,14 +204,14 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Selecting a range filter is a no-op; only deselecting it, which restores the original
      * bounds, has an effect.
      */
-    private void setSelected(FilterEntity list, boolean select) {
-        if (list.type == 2) {
+    private void setSelected(FilterEntity filter, boolean select) {
+        if (filter.type == 2) {
             if (!select) {
-                list.cost_max = list.cost_max_orig;
-                list.cost_min = list.cost_min_orig;
+                filter.cost_max = filter.cost_max_orig;
+                filter.cost_min = filter.cost_min_orig;
             }
         } else {
-            for (FilterOptionEntity option : list.options) {
+            for (FilterOptionEntity option : filter.options) {
                 option.selected = select;
             }
         }
@@ -219,9 +219,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public ArrayList<FilterEntity> getSelectedFiltres() {
         ArrayList<FilterEntity> items = new ArrayList<>();
-        for (FilterEntity list : mItemList) {
-            if (isSelected(list)) {
-                items.add(list);
+        for (FilterEntity filter : mItemList) {
+            if (isSelected(filter)) {
+                items.add(filter);
             }
         }
         return items;
@@ -233,9 +233,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void cleanFiltres() {
         int i = 0;
-        for (FilterEntity list : mItemList) {
-            if (isSelected(list)) {
-                setSelected(list, false);
+        for (FilterEntity filter : mItemList) {
+            if (isSelected(filter)) {
+                setSelected(filter, false);
                 notifyItemChanged(i);
             }
             i++;

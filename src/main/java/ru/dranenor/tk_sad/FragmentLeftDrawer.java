@@ -160,7 +160,7 @@ public class FragmentLeftDrawer extends Fragment {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int i, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
 				MyListItem data = (MyListItem) parent.getItemAtPosition(i);
 				// Throws NullPointerException if setDrawerListener was not called before the first
 				// click.

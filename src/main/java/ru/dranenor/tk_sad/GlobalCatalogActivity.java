@@ -236,8 +236,8 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
     }
 
     private void showDialogWaitOrders(WaitOrderEntity order) {
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-        Typeface type2 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface fontMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface fontLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         final LayoutInflater inflater = getLayoutInflater();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
@@ -255,7 +255,7 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
             include_order.setTag(el);
 
             cost.setText("Сумма: " + el.summ + "\u20BD");
-            buy.setTypeface(type);
+            buy.setTypeface(fontMedium);
 
             del.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -276,17 +276,17 @@ public class GlobalCatalogActivity extends AbstractActivity implements GlobalCat
             // -  ", so offset 6 + digit count; for order 123 it covers indices 9 to 9 + prods
             // length.
             builderTitle.setSpan(new TypefaceSpan("sans-serif-medium"), 6 + Long.toString(el.order_id).length(), (6 + Long.toString(el.order_id).length() + el.prods.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int colorPrimaryDark = ContextCompat.getColor(this, R.color.colorPrimary);
+            int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
             // Coloured range is "№" plus the id digits only; for order 123 that is indices 0 to 4,
             // leaving the separator in the default colour.
-            builderTitle.setSpan(new ForegroundColorSpan(colorPrimaryDark), 0, (1 + Long.toString(el.order_id).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builderTitle.setSpan(new ForegroundColorSpan(colorPrimary), 0, (1 + Long.toString(el.order_id).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             number.setText(builderTitle);
             list_orders.addView(include_order);
         }
 
-        title.setTypeface(type);
-        closeDialog.setTypeface(type2);
+        title.setTypeface(fontMedium);
+        closeDialog.setTypeface(fontLight);
 
         builder.setView(view);
         mDialogWaitOrders = builder.create();

@@ -24,16 +24,16 @@ public class GlobalCatalogTabsAdapter extends FragmentStatePagerAdapter {
      * saved id opens the first tab.
      */
     public int getPositionByCat(long _cat) {
-        boolean status = false;
+        boolean found = false;
         int position = 0;
         for (TabCatalogEntity el : mTabs) {
             if (el.cat == _cat) {
-                status = true;
+                found = true;
                 break;
             }
             position++;
         }
-        return status ? position : 0;
+        return found ? position : 0;
     }
 
     public TabCatalogEntity getItemTab(int position){

@@ -63,8 +63,8 @@ public class MainActivity extends AbstractActivity implements CatsFragment.onCom
     }
 
     @Override
-    public void onResFalse(int method, String message) {
-        this.httpResFalse(method, message);
+    public void onResFalse(int code, String message) {
+        this.httpResFalse(code, message);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 public class MyButton extends AppCompatButton {
 
     private boolean mySelect;
-    private final static int[] CHECKED_FILE_DATA_STATE_SET = { R.attr.state_myselect };
+    private final static int[] MY_SELECT_STATE_SET = { R.attr.state_myselect };
 
     public MyButton(Context context) {
         super(context);
@@ -30,9 +30,9 @@ public class MyButton extends AppCompatButton {
     public int[] onCreateDrawableState(int extraSpace) {
         // Asks the superclass for room for the extra state; without it the merge would write past
         // the array's free slots.
-        final int[] drawableState = super.onCreateDrawableState(CHECKED_FILE_DATA_STATE_SET.length + extraSpace);
+        final int[] drawableState = super.onCreateDrawableState(MY_SELECT_STATE_SET.length + extraSpace);
         if (isMySelect()) {
-            mergeDrawableStates(drawableState, CHECKED_FILE_DATA_STATE_SET);
+            mergeDrawableStates(drawableState, MY_SELECT_STATE_SET);
         }
         return drawableState;
     }

@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Decodes a bitmap resource; BitmapFactory cannot decode a vector drawable and returns null
      * for one.
      */
-    public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
+    public static Bitmap getBitmapFromResource(Context context, int drawableId) {
         return BitmapFactory.decodeResource(context.getResources(), drawableId);
     }
 
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                 .setSmallIcon(R.drawable.ic_notify)
-                .setLargeIcon(getBitmapFromVectorDrawable(this, R.drawable.ic_notify_large))
+                .setLargeIcon(getBitmapFromResource(this, R.drawable.ic_notify_large))
                 .setContentTitle(Html.fromHtml(data.get("title")))
                 .setContentText(Html.fromHtml(data.get("message")))
                 .setContentIntent(pi)

@@ -23,7 +23,7 @@ public class MyOrdersActivity extends AbstractActivity implements MyOrdersFragme
     }
 
     @Override
-    public void onResFalse(int resStatus, String messagePlus) {
-        httpResFalseRedirect(resStatus, messagePlus);
+    public void onResFalse(int code, String message) {
+        httpResFalseRedirect(code, message);
     }
 }

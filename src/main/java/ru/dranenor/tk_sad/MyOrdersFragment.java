@@ -157,10 +157,10 @@ public class MyOrdersFragment extends AbstractFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderEntity call = (OrderEntity) parent.getItemAtPosition(position);
+                OrderEntity order = (OrderEntity) parent.getItemAtPosition(position);
 
                 // Only the order id is passed on; the detail screen loads the rest.
-                Helper.goActivity(mActivity, OrderDetailActivity.getMyIntent(mContext, call.id));
+                Helper.goActivity(mActivity, OrderDetailActivity.getMyIntent(mContext, order.id));
             }
         });
 

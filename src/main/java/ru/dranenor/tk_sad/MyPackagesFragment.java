@@ -154,9 +154,9 @@ public class MyPackagesFragment extends AbstractFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PackageEntity call = (PackageEntity) parent.getItemAtPosition(position);
+                PackageEntity pack = (PackageEntity) parent.getItemAtPosition(position);
 
-                Helper.goActivity(mActivity, PackageDetailActivity.getMyIntent(mContext, call));
+                Helper.goActivity(mActivity, PackageDetailActivity.getMyIntent(mContext, pack));
             }
         });
 

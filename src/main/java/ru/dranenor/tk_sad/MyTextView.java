@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class MyTextView extends AppCompatTextView {
     private boolean mySelect;
-    private static final int[] CHECKED_FILE_DATA_STATE_SET = {
+    private static final int[] MY_SELECT_STATE_SET = {
             R.attr.state_myselect
     };
 
@@ -32,7 +32,7 @@ public class MyTextView extends AppCompatTextView {
         // One extra slot is reserved so the custom state fits when merged in.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (mySelect) {
-            mergeDrawableStates(drawableState, CHECKED_FILE_DATA_STATE_SET);
+            mergeDrawableStates(drawableState, MY_SELECT_STATE_SET);
         }
         return drawableState;
     }

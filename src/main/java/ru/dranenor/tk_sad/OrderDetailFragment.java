@@ -39,10 +39,10 @@ public class OrderDetailFragment extends AbstractFragment implements
     private OrderDetailAdapter mAdapter;
 
     // newInstance constructor for creating fragment with arguments
-    public static OrderDetailFragment newInstance(long param1) {
+    public static OrderDetailFragment newInstance(long orderId) {
         OrderDetailFragment fragment = new OrderDetailFragment();
         Bundle args = new Bundle();
-        args.putLong("order", param1);
+        args.putLong("order", orderId);
         fragment.setArguments(args);
         return fragment;
     }

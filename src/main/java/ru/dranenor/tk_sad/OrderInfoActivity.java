@@ -43,7 +43,7 @@ public class OrderInfoActivity extends AbstractActivity implements
     }
 
     @Override
-    public void onResFalse(int status, String error) {
-        httpResFalseRedirect(status, error);
+    public void onResFalse(int code, String error) {
+        httpResFalseRedirect(code, error);
     }
 }

@@ -19,8 +19,8 @@ public class OrdersAdapter extends ArrayAdapter<OrderEntity> {
     private final LayoutInflater inflater;
     private final Typeface mFontRobotoLight;
 
-    public OrdersAdapter(Context context, ArrayList<OrderEntity> users) {
-        super(context, 0, users);
+    public OrdersAdapter(Context context, ArrayList<OrderEntity> orders) {
+        super(context, 0, orders);
         mFontRobotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

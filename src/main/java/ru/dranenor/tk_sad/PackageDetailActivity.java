@@ -40,7 +40,7 @@ public class PackageDetailActivity extends AbstractActivity implements
     }
 
     @Override
-    public void onResFalse(int status, String error) {
-        httpResFalseRedirect(status, error);
+    public void onResFalse(int code, String error) {
+        httpResFalseRedirect(code, error);
     }
 }

@@ -49,10 +49,10 @@ public class PackageDetailFragment extends AbstractFragment {
     private Typeface mfontRobotoLight;
 
     // newInstance constructor for creating fragment with arguments
-    public static PackageDetailFragment newInstance(String param1) {
+    public static PackageDetailFragment newInstance(String trackId) {
         PackageDetailFragment fragment = new PackageDetailFragment();
         Bundle args = new Bundle();
-        args.putString("track_id", param1);
+        args.putString("track_id", trackId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -25,11 +25,11 @@ public class PageFaqFragment extends AbstractFragment {
     private Typeface mFontRobotoLight;
 
     public static PageFaqFragment newInstance(String scroll) {
-        PageFaqFragment obj = new PageFaqFragment();
+        PageFaqFragment fragment = new PageFaqFragment();
         Bundle arg = new Bundle();
         arg.putString("scroll", scroll);
-        obj.setArguments(arg);
-        return obj;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     public PageFaqFragment() {

@@ -18,11 +18,11 @@ public class PageFragment extends AbstractFragment {
     private Typeface mfontRobotoLight;
 
     public static PageFragment newInstance(int resHtml) {
-        PageFragment obj = new PageFragment();
+        PageFragment fragment = new PageFragment();
         Bundle arg = new Bundle();
         arg.putInt("html", resHtml);
-        obj.setArguments(arg);
-        return obj;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     public PageFragment() {

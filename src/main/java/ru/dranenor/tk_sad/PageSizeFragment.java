@@ -12,11 +12,11 @@ public class PageSizeFragment extends AbstractFragment {
     private int mSize;
 
     public static PageSizeFragment newInstance(int size) {
-        PageSizeFragment obj = new PageSizeFragment();
+        PageSizeFragment fragment = new PageSizeFragment();
         Bundle arg = new Bundle();
         arg.putInt("size", size);
-        obj.setArguments(arg);
-        return obj;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     public PageSizeFragment() {

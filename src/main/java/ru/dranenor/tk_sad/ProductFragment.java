@@ -171,11 +171,11 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
      * Adds one size of the product to the cart. A guest first gets a dialog, and its listener
      * calls this method again with the same size.
      */
-    private void byProductBySize(final ProductSizeEntity obj) {
+    private void byProductBySize(final ProductSizeEntity size) {
         if (showDialogGuest(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byProductBySize(obj);
+                byProductBySize(size);
             }
         })) {
             return;
@@ -184,7 +184,7 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
         // Only one progress dialog is tracked. Both callbacks and onPause dismiss it and clear the
         // field, so whichever runs first closes it and the rest do nothing.
         this.mLoadDialog = ProgressDialog.show(mContext, null, "Загрузка...", true);
-        ApiHttp.getInstance().getApi().create(SystemApi.class).addBuyProduct(mToken, obj.id, "ru.dranenor.tk_sad").enqueue(new Callback<ResponseBuyProduct>() {
+        ApiHttp.getInstance().getApi().create(SystemApi.class).addBuyProduct(mToken, size.id, "ru.dranenor.tk_sad").enqueue(new Callback<ResponseBuyProduct>() {
             @Override
             public void onResponse(Response<ResponseBuyProduct> response, Retrofit retrofit) {
                 if (mLoadDialog != null) {
@@ -220,19 +220,19 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
 
 
     @Override
-    public boolean onSizeClick(MyTextView view, final ProductSizeEntity obj) {
+    public boolean onSizeClick(MyTextView view, final ProductSizeEntity size) {
         if (showDialogGuest(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSizeClick(view, obj);
+                onSizeClick(view, size);
             }
         })) {
             return true;
         }
 
-        if (obj.aviable == 1) {
+        if (size.aviable == 1) {
             this.mLoadDialog = ProgressDialog.show(mContext, null, "Загрузка...", true);
-            ApiHttp.getInstance().getApi().create(SystemApi.class).addBuyProduct(mToken, obj.id, "ru.dranenor.tk_sad").enqueue(new Callback<ResponseBuyProduct>() {
+            ApiHttp.getInstance().getApi().create(SystemApi.class).addBuyProduct(mToken, size.id, "ru.dranenor.tk_sad").enqueue(new Callback<ResponseBuyProduct>() {
                 @Override
                 public void onResponse(Response<ResponseBuyProduct> response, Retrofit retrofit) {
                     if (mLoadDialog != null) {
@@ -349,10 +349,10 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
                     result.product.opts.add(new ProductOptEntity(-1, "ID", result.product.art));
 
                     for (ProductOptEntity opt : result.product.opts) {
-                        TableRow r = (TableRow) inflater.inflate(R.layout.table_row, null);
+                        TableRow row = (TableRow) inflater.inflate(R.layout.table_row, null);
 
-                        TextView name = (TextView) r.findViewById(R.id.name);
-                        TextView value = (TextView) r.findViewById(R.id.value);
+                        TextView name = (TextView) row.findViewById(R.id.name);
+                        TextView value = (TextView) row.findViewById(R.id.value);
 
                         name.setText(opt.name);
                         value.setText(opt.value);
@@ -360,7 +360,7 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
                         name.setTypeface(mfontRobotoLight);
                         value.setTypeface(mfontRobotoLight);
 
-                        mTableParams.addView(r);
+                        mTableParams.addView(row);
                     }
 
                     // One slider page is created per image URL; an empty list leaves the pager
@@ -369,12 +369,12 @@ public class ProductFragment extends AbstractFragment implements ProductSizesAda
 
                     ArrayList<ItemSliderFragment> fragments = new ArrayList<ItemSliderFragment>();
 
-                    for (String a : result.product.images) {
-                        fragments.add(ItemSliderFragment.newInstance(a, result.product, true));
+                    for (String image : result.product.images) {
+                        fragments.add(ItemSliderFragment.newInstance(image, result.product, true));
                     }
 
-                    SliderProductAdapter mMenuAdapter = new SliderProductAdapter(getChildFragmentManager(), fragments);
-                    viewPager.setAdapter(mMenuAdapter);
+                    SliderProductAdapter sliderAdapter = new SliderProductAdapter(getChildFragmentManager(), fragments);
+                    viewPager.setAdapter(sliderAdapter);
                     mIndicator.setViewPager(viewPager);
 
                     final GestureDetector tapGestureDetector = new GestureDetector(mContext, new TapGestureListener());

@@ -23,11 +23,11 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
     private final Typeface mfontRobotoLight;
 
     private ListenerSizeClick onClick;
-    public ProductSizesAdapter(Context context, ArrayList<ProductSizeEntity> list, ListenerSizeClick lis) {
+    public ProductSizesAdapter(Context context, ArrayList<ProductSizeEntity> list, ListenerSizeClick listener) {
         super(context, 0, list);
         mSizes = list;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.onClick = lis;
+        this.onClick = listener;
         mfontRobotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
     }
 
@@ -82,19 +82,19 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
         }
 
         final ProductSizeEntity item = getItem(position);
-        FrameLayout size = (FrameLayout)convertView.findViewById(R.id.button);
-        final MyTextView t = (MyTextView)convertView.findViewById(R.id.size);
+        FrameLayout button = (FrameLayout)convertView.findViewById(R.id.button);
+        final MyTextView sizeView = (MyTextView)convertView.findViewById(R.id.size);
         final TextView count = (TextView)convertView.findViewById(R.id.count);
 
 
         count.setTypeface(mfontRobotoLight);
 
-        t.setText(item.value);
+        sizeView.setText(item.value);
 
         if (item.aviable == 1) {
-            t.setMySelect(true);
+            sizeView.setMySelect(true);
         } else {
-            t.setMySelect(false);
+            sizeView.setMySelect(false);
         }
 
         // The badge is hidden at 0 so a size that is not in the cart shows no number.
@@ -105,13 +105,13 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
             count.setVisibility(View.GONE);
         }
 
-        size.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // id -1 marks the appended "+" entry, so clicks on it are not passed to the
                 // listener.
                 if (item.id != -1) {
-                    onClick.onSizeClick(t, item);
+                    onClick.onSizeClick(sizeView, item);
                 }
             }
         });

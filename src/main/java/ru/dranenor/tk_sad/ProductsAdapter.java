@@ -110,13 +110,13 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } else {
-            final LinearLayoutManager gridManager = (LinearLayoutManager) mList.getLayoutManager();
+            final LinearLayoutManager listManager = (LinearLayoutManager) mList.getLayoutManager();
             mList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recycler, int dx, int dy) {
                     super.onScrolled(recycler, dx, dy);
-                    totalItemCount = gridManager.getItemCount();
-                    lastVisibleItem = gridManager.findLastVisibleItemPosition();
+                    totalItemCount = listManager.getItemCount();
+                    lastVisibleItem = listManager.findLastVisibleItemPosition();
                     // List mode waits until the very last item is visible: 20 <= 19 + 1.
                     if (!loading && totalItemCount <= (lastVisibleItem + 1)) {
                         // End has been reached

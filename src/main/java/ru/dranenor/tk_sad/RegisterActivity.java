@@ -97,7 +97,7 @@ public class RegisterActivity  extends AbstractActivity implements RegisterFragm
                         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
                         builder.setCancelable(true);
                         builder.setPositiveButton("Авторизоваться", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                 Helper.goActivity(RegisterActivity.this, intent);

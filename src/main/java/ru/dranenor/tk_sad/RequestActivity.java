@@ -86,7 +86,7 @@ public class RequestActivity extends AbstractActivity implements RequestFragment
                         AlertDialog.Builder builder = new AlertDialog.Builder(RequestActivity.this);
                         builder.setCancelable(true);
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });

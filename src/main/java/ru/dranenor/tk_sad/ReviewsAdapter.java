@@ -60,13 +60,13 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Requires a LinearLayoutManager already set on the view, or the cast throws.
      */
     public void setOnScrollList(RecyclerView recyclerView) {
-        final LinearLayoutManager gridManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = gridManager.getItemCount();
-                lastVisibleItem = gridManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Fires once the last item is visible, e.g. 10 items with last visible position 9;
                 // loading blocks repeats until setLoaded.

@@ -34,10 +34,10 @@ public class ShoppingActivity extends AbstractActivity implements ShoppingFragme
     }
 
     @Override
-    public void onLoaded(ProductEntity mProduct) {
+    public void onLoaded(ProductEntity product) {
         showCartInfo();
 
-        ((TextView) findViewById(R.id.text_toolbar)).setText(mProduct.cost + " руб");
+        ((TextView) findViewById(R.id.text_toolbar)).setText(product.cost + " руб");
         // The drawer fragment may not be present in this layout, so it is checked first.
         if(drawerLeftFragment != null) {
             drawerLeftFragment.updateAdapter();

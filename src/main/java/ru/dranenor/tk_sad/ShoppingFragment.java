@@ -215,8 +215,8 @@ public class ShoppingFragment extends AbstractFragment
      * Checking a size adds one item of it. Unchecking clears that size through clearProduct.
      */
     @Override
-    public void onChangeProduct(ProductSizeEntity size, boolean b) {
-        if (b)  onAddProduct(size);
+    public void onChangeProduct(ProductSizeEntity size, boolean isChecked) {
+        if (isChecked)  onAddProduct(size);
         else    clearProduct(size);
     }
 

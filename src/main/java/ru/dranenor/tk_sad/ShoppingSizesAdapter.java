@@ -35,7 +35,7 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
     public interface ActionSizesListener {
         void onAddProduct(ProductSizeEntity size);
         void onDelProduct(ProductSizeEntity size);
-        void onChangeProduct(ProductSizeEntity size, boolean b);
+        void onChangeProduct(ProductSizeEntity size, boolean isChecked);
     }
 
     public ShoppingSizesAdapter(Context context, ArrayList<ProductSizeEntity> sizes,
@@ -93,7 +93,7 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
 
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // a recycled row may still carry the listener of another size
                 if (!size.value.equals(compoundButton.getText().toString())) return;
                 if (disabledAction) {
@@ -101,7 +101,7 @@ public class ShoppingSizesAdapter extends ArrayAdapter<ProductSizeEntity> {
                     return;
                 }
                 if (disable) return;
-                sizesListener.onChangeProduct(size, b);
+                sizesListener.onChangeProduct(size, isChecked);
             }
         });
 
