@@ -22,12 +22,12 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
 
     private final Typeface mfontRobotoLight;
 
-    private ListenerSizeClick onClick;
+    private ListenerSizeClick sizeListener;
     public ProductSizesAdapter(Context context, ArrayList<ProductSizeEntity> list, ListenerSizeClick listener) {
         super(context, 0, list);
         mSizes = list;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.onClick = listener;
+        this.sizeListener = listener;
         mfontRobotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
     }
 
@@ -111,7 +111,7 @@ public class ProductSizesAdapter extends ArrayAdapter<ProductSizeEntity>  {
                 // id -1 marks the appended "+" entry, so clicks on it are not passed to the
                 // listener.
                 if (item.id != -1) {
-                    onClick.onSizeClick(sizeView, item);
+                    sizeListener.onSizeClick(sizeView, item);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class ProfileActivity extends AbstractActivity implements ProfileFragment
     protected void onPause() {
         super.onPause();
         // The dialog is dismissed so it does not outlive the window. It is set to null so the
-        // pending response at 155 skips dismissing it.
+        // pending save response skips dismissing it.
         if(mLoadDialog!=null){
             mLoadDialog.dismiss();
             mLoadDialog = null;
